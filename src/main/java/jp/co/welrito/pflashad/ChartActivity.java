@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import jp.co.welrito.pflashad.services.HolidayIntentService;
 import jp.co.welrito.pflashad.utils.api.ApiClient;
 import jp.co.welrito.pflashad.utils.api.ApiInterface;
+import jp.co.welrito.pflashad.utils.chart.ChartDataset;
 import jp.co.welrito.pflashad.utils.chart.ChartView;
 import jp.co.welrito.pflashad.utils.dialog.DialogList;
 import jp.co.welrito.pflashad.utils.items.ChartDatasetItem;
@@ -278,7 +279,7 @@ public class ChartActivity extends AuthAppActivity {
     }
 
     private void update() {
-        ArrayList<ChartDatasetItem.Data> technical;
+        ArrayList<ChartDataset> technical;
         if (mTechnicalDataSet == null) {
             technical =  null;
         } else {
