@@ -70,6 +70,22 @@ public class Host {
         return top();
     }
 
+    /** 起動して電話番号を登録し、相場一覧まで進む */
+    public Activity register(String telNo) {
+        launch();
+        type("telno_form", telNo);
+        tap("reg_btn");
+        return top();
+    }
+
+    /** 開いている画面をすべて閉じる (ソケットのスレッドも止まる) */
+    public void finishAll() {
+        while (!mStack.isEmpty()) {
+            close(mStack.size() - 1);
+        }
+        run(100);
+    }
+
     public Activity top() {
         return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
     }
@@ -195,14 +211,14 @@ public class Host {
         }
     }
 
-    /** 画面が落ち着くまで回す (表示が 1 秒変わらない、最長 8 秒) */
+    /** 画面が落ち着くまで回す (数字の動き以外の表示が 1 秒変わらない、最長 8 秒) */
     public void settle() {
         long start = System.currentTimeMillis();
         long stable = start;
         String last = null;
         while (System.currentTimeMillis() - start < 8000) {
             step();
-            String now = screenText();
+            String now = screenText().replaceAll("[0-9]", "#");
             if (!now.equals(last)) {
                 last = now;
                 stable = System.currentTimeMillis();
