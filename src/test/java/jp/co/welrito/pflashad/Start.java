@@ -20,7 +20,7 @@ public class Start {
     @Test
     public void start() {
         Host host = new Host();
-        File dir = new File("target/start");
+        File dir = new File(System.getProperty("start.out", "target/start"));
         host.launch();
         host.report("start", new File(dir, "00-start.png"));
         String steps = System.getProperty("start.steps", "");
