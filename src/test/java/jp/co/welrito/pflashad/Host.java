@@ -14,6 +14,8 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -30,7 +32,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +55,7 @@ public class Host {
 
     public final Application mApp = RuntimeEnvironment.getApplication();
     public final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> mServices = new ArrayList<>();
     /** アプリ外 (電話・ブラウザ・ストア) に渡されたインテント */
     public final List<Intent> mExternal = new ArrayList<>();
     /** 置いたウィジェットの id とクラス */
@@ -169,9 +174,15 @@ public class Host {
             any = true;
             try {
                 Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                mServices.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+        // 自分で止めたサービスを終わらせる (IntentService のスレッドも終わる)
+        for (int i = mServices.size() - 1; i >= 0; i--) {
+            if (shadowOf(mServices.get(i).get()).isStoppedBySelf()) {
+                mServices.remove(i).destroy();
             }
         }
         while ((intent = shadowOf(mApp).getNextStartedActivity()) != null) {
@@ -199,30 +210,60 @@ public class Host {
         }
     }
 
+    private long mLastStep = System.currentTimeMillis();
+
     private void step() {
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(now - mLastStep, 1)));
+        mLastStep = now;
         while (dispatch()) {
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    /** 画面が落ち着くまで回す (数字の動き以外の表示が 1 秒変わらない、最長 8 秒) */
+    /** 通信中 (OkHttp が呼び出しの間スレッド名に URL を付ける) か、IntentService が動いているか */
+    private static boolean busy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("OkHttp http") || t.getName().startsWith("IntentService[")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** アプリの (フレームワークのでない) 予定が ms 以内にメインルーパーにあるか */
+    private static boolean appTaskDue(long ms) {
+        Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; m != null; m = ReflectionHelpers.getField(m, "next")) {
+            Object owner = m.getCallback() != null ? m.getCallback() : m.getTarget();
+            if (m.getWhen() - SystemClock.uptimeMillis() < ms && owner != null
+                    && owner.getClass().getName().startsWith("jp.co.welrito")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 画面が落ち着くまで回す: 通信とサービスが終わり、1.1 秒以内の予定がなく、数字の動き以外の表示が
+     * 0.7 秒変わらないまで (最長 20 秒)
+     */
     public void settle() {
         long start = System.currentTimeMillis();
         long stable = start;
         String last = null;
-        while (System.currentTimeMillis() - start < 8000) {
+        while (System.currentTimeMillis() - start < 20000) {
             step();
             String now = screenText().replaceAll("[0-9]", "#");
-            if (!now.equals(last)) {
+            if (!now.equals(last) || busy() || appTaskDue(1100)) {
                 last = now;
                 stable = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - stable > 1000 && System.currentTimeMillis() - start > 1500) {
+            } else if (System.currentTimeMillis() - stable > 700) {
                 return;
             }
         }
@@ -301,7 +342,8 @@ public class Host {
     public void rotate(boolean land) {
         RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
         Configuration config = new Configuration(mApp.getResources().getConfiguration());
-        mStack.get(mStack.size() - 1).configurationChange(config);
+        // 作り直した画面は Robolectric が表示 (ウィンドウへの追加) まではしない
+        mStack.get(mStack.size() - 1).configurationChange(config).visible();
         settle();
     }
 
