@@ -82,7 +82,7 @@ class Feeds {
                 StringBuilder sb = new StringBuilder();
                 // 期目の画面は "**" で手元の一覧を描き直すので、死活応答の代わりに全件を送り直す
                 if (round == 0 || (kind == CONTRACT_MONTH && round % KEEP_ALIVE_EVERY == 0)) {
-                    // 全件: 期目は *** と ** で挟む
+                    // 全件: 期目は *** と ** で挟む。相場一覧の行はキャッシュから生成子を通らずに作られ、*** で空値になる
                     if (kind == MARKET || kind == CONTRACT_MONTH) {
                         sb.append("***\n");
                     }

@@ -11,7 +11,7 @@ import org.afree.graphics.PaintType;
 import org.afree.graphics.geom.Font;
 
 /**
- * チャート. 背景を塗り、プロットを全面に描く (タイトルと凡例は描かない).
+ * チャート. 背景を塗り、プロットを全面に描く (タイトル、凡例と枠は描かない).
  */
 public class AFreeChart {
 
@@ -20,7 +20,6 @@ public class AFreeChart {
     private final XYPlot mPlot;
     private final LegendTitle mLegend;
     private PaintType mBackgroundPaintType;
-    private boolean mBorderVisible;
 
     public AFreeChart(String title, Font titleFont, XYPlot plot, boolean createLegend) {
         mPlot = plot;
@@ -39,8 +38,8 @@ public class AFreeChart {
         mBackgroundPaintType = paintType;
     }
 
+    /** 枠は描かない. */
     public void setBorderVisible(boolean visible) {
-        mBorderVisible = visible;
     }
 
     public void draw(Canvas canvas, RectF area) {
@@ -50,10 +49,5 @@ public class AFreeChart {
             canvas.drawRect(area, paint);
         }
         mPlot.draw(canvas, area);
-        if (mBorderVisible) {
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(android.graphics.Color.BLACK);
-            canvas.drawRect(area, paint);
-        }
     }
 }

@@ -441,9 +441,9 @@ public class QuotationActivity extends AuthAppActivity {
                 break;
             case "gb": //最良買気配
                 String bid_title = tmp_output[1].trim();
-                // Best bid search covers rows 9–19 and copies the matching row's child 2 volume
+                // Best bid search covers bid rows 10–19 and copies the matching row's child 2 volume
                 // into bid_cnt.
-                for (int idx = 9; idx < 20; idx++) {
+                for (int idx = 10; idx < 20; idx++) {
                     list = (LinearLayout) holder.getChildAt(idx);
                     ctlTitle = (TextView) list.getChildAt(1);
 

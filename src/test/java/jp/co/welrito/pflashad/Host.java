@@ -26,6 +26,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,6 +62,7 @@ public class Host {
     public final List<Intent> mExternal = new ArrayList<>();
     /** 置いたウィジェットの id とクラス */
     public final Map<Integer, Class<? extends AppWidgetProvider>> mWidgets = new LinkedHashMap<>();
+    private int mNextWidgetId = 1;
 
     public Host() {
         // 端末と同じく Retrofit の応答をメインスレッドに返させる (Retrofit は java.vm.name で Android を見分ける)
@@ -72,6 +75,11 @@ public class Host {
     public Activity launch() {
         open(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()));
         settle();
+        // 混んだ機械ではスプラッシュの先へ進むのが遅れる (ダイアログが出ていればそこで止まる)
+        long end = System.currentTimeMillis() + 20000;
+        while (top() instanceof SplashActivity && dialog() == null && System.currentTimeMillis() < end) {
+            settle();
+        }
         return top();
     }
 
@@ -88,7 +96,15 @@ public class Host {
         while (!mStack.isEmpty()) {
             close(mStack.size() - 1);
         }
+        // 置いたウィジェットも外す (タイマーとソケットが次のテストに残らない)
+        for (int id : new ArrayList<>(mWidgets.keySet())) {
+            removeWidget(id);
+        }
         run(100);
+        // まだ動いているサービスも終わらせる (IntentService のスレッドが次のテストの settle を待たせない)
+        while (!mServices.isEmpty()) {
+            mServices.remove(0).destroy();
+        }
     }
 
     public Activity top() {
@@ -153,8 +169,13 @@ public class Host {
 
     private void close(int i) {
         ActivityController<? extends Activity> c = mStack.remove(i);
-        if (i == mStack.size()) {
-            c.pause().stop();
+        // 止まっている画面をもう一度 pause しない (ProcessLifecycleOwner の数が狂い、次のテストで ON_START が来ない)
+        Lifecycle.State state = ((LifecycleOwner) c.get()).getLifecycle().getCurrentState();
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+            c.pause();
+        }
+        if (state.isAtLeast(Lifecycle.State.STARTED)) {
+            c.stop();
         }
         c.destroy();
     }
@@ -347,7 +368,10 @@ public class Host {
         settle();
     }
 
-    /** ホーム画面に n セルのウィジェットを置く */
+    /**
+     * ホーム画面に n セルのウィジェットを置く: ホーム画面と同じく id を結び付け、その種類の最初の一つなら
+     * APPWIDGET_ENABLED、続けて APPWIDGET_UPDATE を一度ずつ送る (createWidget は自分でも ENABLED と UPDATE を送るので使わない)
+     */
     public int placeWidget(int n) {
         Class<? extends AppWidgetProvider> cls;
         try {
@@ -357,16 +381,32 @@ public class Host {
         }
         ShadowAppWidgetManager awm = shadowOf(AppWidgetManager.getInstance(mApp));
         boolean first = !mWidgets.containsValue(cls);
-        int id = awm.createWidget(cls, R.layout.widget);
+        int id = mNextWidgetId++;
+        awm.bindAppWidgetId(id, new ComponentName(mApp, cls));
         mWidgets.put(id, cls);
-        AppWidgetProvider provider = awm.getAppWidgetProviderFor(id);
         if (first) {
-            provider.onReceive(mApp, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+            deliver(cls, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
         }
-        provider.onReceive(mApp, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+        deliver(cls, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
         settle();
         return id;
+    }
+
+    /** ウィジェットを外す: id を外してから DELETED、その種類の最後なら DISABLED を送る (ホーム画面と同じ) */
+    public void removeWidget(int id) {
+        Class<? extends AppWidgetProvider> cls = mWidgets.remove(id);
+        Map<Integer, ?> infos = ReflectionHelpers.getField(shadowOf(AppWidgetManager.getInstance(mApp)), "widgetInfos");
+        infos.remove(id);
+        deliver(cls, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        if (!mWidgets.containsValue(cls)) {
+            deliver(cls, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        }
+    }
+
+    /** システムと同じく、受信のたびに新しいプロバイダへ明示的に届ける */
+    private void deliver(Class<? extends AppWidgetProvider> cls, Intent intent) {
+        ReflectionHelpers.callConstructor(cls).onReceive(mApp, intent.setComponent(new ComponentName(mApp, cls)));
     }
 
     public View widgetView(int id) {

@@ -14,11 +14,10 @@ import org.afree.data.Range;
  */
 public class DateAxis extends ValueAxis {
 
-    private final String mLabel;
     private SegmentedTimeline mTimeline;
 
+    /** 軸名は描かない. */
     public DateAxis(String label) {
-        mLabel = label;
     }
 
     public void setTimeline(SegmentedTimeline timeline) {

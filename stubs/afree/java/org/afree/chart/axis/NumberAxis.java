@@ -11,28 +11,15 @@ import org.afree.data.Range;
  */
 public class NumberAxis extends ValueAxis {
 
-    private final String mLabel;
-    private boolean mAutoRangeIncludesZero;
-
     public NumberAxis() {
-        this(null);
     }
 
+    /** 軸名は描かない. */
     public NumberAxis(String label) {
-        mLabel = label;
     }
 
+    /** 下のプロットの軸はいつも範囲 (0 から 100) を決めて使うので、0 を含める指定は持たない. */
     public void setAutoRangeIncludesZero(boolean flag) {
-        mAutoRangeIncludesZero = flag;
-    }
-
-    @Override
-    protected Range getAutoRange() {
-        Range r = super.getAutoRange();
-        if (!mAutoRangeIncludesZero) {
-            return r;
-        }
-        return new Range(Math.min(0, r.getLowerBound()), Math.max(0, r.getUpperBound()));
     }
 
     /** 目盛間隔の倍数にあたる値. */

@@ -19,9 +19,7 @@ public abstract class ValueAxis {
     private boolean mLimitAble;
     private Range mLimitRange;
     private TickUnits mStandardTickUnits;
-    private PaintType mLabelPaintType;
     private PaintType mTickLabelPaintType;
-    private Font mLabelFont;
     private Font mTickLabelFont;
 
     public void setPlot(XYPlot plot) {
@@ -50,10 +48,6 @@ public abstract class ValueAxis {
         mLimitRange = new Range(lower, upper);
     }
 
-    public Range getLimitRange() {
-        return mLimitRange;
-    }
-
     /** 範囲を delta だけずらす. 制限があれば制限範囲内に収める. */
     public void pan(double delta) {
         Range r = getRange();
@@ -74,10 +68,6 @@ public abstract class ValueAxis {
 
     public void setStandardTickUnits(TickUnits units) {
         mStandardTickUnits = units;
-    }
-
-    public TickUnits getStandardTickUnits() {
-        return mStandardTickUnits;
     }
 
     /** 描画に使う目盛間隔 (候補の最初). なければ null. */
@@ -108,8 +98,8 @@ public abstract class ValueAxis {
         return (float) (from + (to - from) * (toAxisValue(value) - lower) / (upper - lower));
     }
 
+    /** 軸名は描かない. */
     public void setLabelPaintType(PaintType paintType) {
-        mLabelPaintType = paintType;
     }
 
     public void setTickLabelPaintType(PaintType paintType) {
@@ -120,8 +110,8 @@ public abstract class ValueAxis {
         return mTickLabelPaintType;
     }
 
+    /** 軸名は描かない. */
     public void setLabelFont(Font font) {
-        mLabelFont = font;
     }
 
     public void setTickLabelFont(Font font) {

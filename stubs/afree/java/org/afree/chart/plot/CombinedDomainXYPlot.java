@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.afree.chart.axis.ValueAxis;
 import org.afree.data.Range;
@@ -25,10 +24,6 @@ public class CombinedDomainXYPlot extends XYPlot {
     public void add(XYPlot subplot, int weight) {
         mSubplots.add(subplot);
         mWeights.add(weight);
-    }
-
-    public List<XYPlot> getSubplots() {
-        return mSubplots;
     }
 
     /** 横軸の自動範囲は全サブプロットの X の範囲. */

@@ -34,10 +34,7 @@ public class XYPlot {
     private PaintType mBackgroundPaintType;
     private PaintType mDomainGridlinePaintType;
     private PaintType mRangeGridlinePaintType;
-    private PaintType mRangeTickBandPaintType;
     private RectangleInsets mAxisOffset;
-    private boolean mDomainCrosshairVisible;
-    private boolean mRangeCrosshairVisible;
     private String mNoDataMessage;
     private Font mNoDataMessageFont;
     private PaintType mNoDataMessagePaintType;
@@ -143,20 +140,20 @@ public class XYPlot {
         mRangeGridlinePaintType = paintType;
     }
 
+    /** 目盛の帯は描かない. */
     public void setRangeTickBandPaintType(PaintType paintType) {
-        mRangeTickBandPaintType = paintType;
     }
 
     public void setAxisOffset(RectangleInsets offset) {
         mAxisOffset = offset;
     }
 
+    /** 十字線は描かない. */
     public void setDomainCrosshairVisible(boolean flag) {
-        mDomainCrosshairVisible = flag;
     }
 
+    /** 十字線は描かない. */
     public void setRangeCrosshairVisible(boolean flag) {
-        mRangeCrosshairVisible = flag;
     }
 
     public void setNoDataMessage(String message) {

@@ -8,9 +8,6 @@ import org.afree.graphics.geom.Font;
  */
 public class LegendTitle {
 
-    private Font mItemFont;
-
     public void setItemFont(Font font) {
-        mItemFont = font;
     }
 }

@@ -4,27 +4,23 @@ package org.afree.data.xy;
 import java.util.Date;
 
 /**
- * 1系列の四本値データ. 渡された配列をそのまま持つ.
+ * 1系列の四本値データ. 渡された配列をそのまま持つ (系列名と出来高は使わない).
  */
 public class DefaultHighLowDataset implements OHLCDataset {
 
-    private final Comparable<?> mSeriesKey;
     private final Date[] mDate;
     private final double[] mHigh;
     private final double[] mLow;
     private final double[] mOpen;
     private final double[] mClose;
-    private final double[] mVolume;
 
     public DefaultHighLowDataset(Comparable<?> seriesKey, Date[] date, double[] high, double[] low,
             double[] open, double[] close, double[] volume) {
-        mSeriesKey = seriesKey;
         mDate = date;
         mHigh = high;
         mLow = low;
         mOpen = open;
         mClose = close;
-        mVolume = volume;
     }
 
     public Date getXDate(int series, int item) {

@@ -8,16 +8,11 @@ import java.util.ArrayList;
  */
 public class XYSeries {
 
-    private final Comparable<?> mKey;
     private final ArrayList<Double> mX = new ArrayList<>();
     private final ArrayList<Double> mY = new ArrayList<>();
 
+    /** 系列名は描かないので持たない. */
     public XYSeries(Comparable<?> key) {
-        mKey = key;
-    }
-
-    public Comparable<?> getKey() {
-        return mKey;
     }
 
     public void add(double x, double y) {

@@ -6,13 +6,9 @@ package org.afree.graphics.geom;
  */
 public class Font {
 
-    private final String mName;
-    private final int mStyle;
     private final int mSize;
 
     public Font(String name, int style, int size) {
-        mName = name;
-        mStyle = style;
         mSize = size;
     }
 

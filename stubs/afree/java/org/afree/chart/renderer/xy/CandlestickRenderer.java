@@ -20,7 +20,6 @@ public class CandlestickRenderer extends XYItemRenderer {
     private double mCandleWidth = 5;
     private PaintType mUpPaintType;
     private PaintType mDownPaintType;
-    private boolean mDrawVolume = true;
 
     public void setCandleWidth(double width) {
         mCandleWidth = width;
@@ -34,8 +33,8 @@ public class CandlestickRenderer extends XYItemRenderer {
         mDownPaintType = paintType;
     }
 
+    /** 出来高は描かない. */
     public void setDrawVolume(boolean flag) {
-        mDrawVolume = flag;
     }
 
     @Override

@@ -16,25 +16,19 @@ import org.afree.data.xy.XYDataset;
 public class XYLineAndShapeRenderer extends XYItemRenderer {
 
     private final boolean mLinesVisible;
-    private boolean mShapesVisible;
-    private boolean mShapesFilled;
-    private boolean mDrawSeriesLineAsPath;
 
     public XYLineAndShapeRenderer(boolean lines, boolean shapes) {
         mLinesVisible = lines;
-        mShapesVisible = shapes;
     }
 
     public void setBaseShapesVisible(boolean flag) {
-        mShapesVisible = flag;
     }
 
     public void setBaseShapesFilled(boolean flag) {
-        mShapesFilled = flag;
     }
 
+    /** 線はいつも1本のパスで描く. */
     public void setDrawSeriesLineAsPath(boolean flag) {
-        mDrawSeriesLineAsPath = flag;
     }
 
     @Override

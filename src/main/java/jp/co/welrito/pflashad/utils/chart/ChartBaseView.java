@@ -42,15 +42,6 @@ public class ChartBaseView extends View {
         invalidate();
     }
 
-    /**
-     * チャート取得.
-     *
-     * @return チャート
-     */
-    public AFreeChart getChart() {
-        return mChart;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

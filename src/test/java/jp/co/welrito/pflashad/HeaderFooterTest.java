@@ -1,0 +1,107 @@
+package jp.co.welrito.pflashad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import stubs.server.StubServer;
+
+/** ヘッダーの為替・マーキーと、フッターの画面切替 */
+@RunWith(RobolectricTestRunner.class)
+public class HeaderFooterTest {
+    private static final String[] FX = {"fx_value_usdjpy", "fx_value_eurjpy", "fx_value_eurusd",
+            "fx_time_usdjpy", "fx_time_eurjpy", "fx_time_eurusd"};
+    private Host host;
+
+    @Before
+    public void setUp() {
+        StubServer.start().reset();
+        host = new Host();
+    }
+
+    @After
+    public void tearDown() {
+        host.finishAll();
+    }
+
+    private String text(String name) {
+        return ((TextView) host.view(name)).getText().toString();
+    }
+
+    private String fx() {
+        StringBuilder sb = new StringBuilder();
+        for (String name : FX) {
+            sb.append(text(name)).append('|');
+        }
+        return sb.toString();
+    }
+
+    /** メインルーパーの時計を進め、届いた応答を受ける */
+    private void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        host.run(1000);
+    }
+
+    @Test
+    public void fxTickerAndMarquee() {
+        host.register("09012345678");
+        assertTrue(fx(), fx().matches("([\\d.]+ / [\\d.]+\\|){3}(\\d\\d:\\d\\d\\|){3}"));
+        assertTrue(text("marquee").startsWith("◆"));
+
+        // 5 秒ごとに取り直す (取り直した直後から数える)
+        ((TextView) host.view("fx_value_usdjpy")).setText("");
+        for (int i = 0; i < 100 && text("fx_value_usdjpy").isEmpty(); i++) {
+            host.run(100);
+        }
+        assertTrue(text("fx_value_usdjpy").contains(" / "));
+        // 失敗すると空にする
+        StubServer.start().failNextRequests(1);
+        later(5);
+        assertEquals("||||||", fx());
+        // 画面が隠れている間は取らない
+        ActivityController<?> c = host.mStack.get(host.mStack.size() - 1);
+        c.pause();
+        later(10);
+        assertEquals("||||||", fx());
+        c.resume();
+        host.run(1500);
+        assertTrue(text("fx_value_eurusd").contains(" / "));
+
+        // ニュース画面のマーキーは為替を 30 秒ごと
+        host.tap("footer_menu_news");
+        assertEquals(NewsActivity.class, host.top().getClass());
+        assertTrue(text("marquee"), text("marquee").startsWith("USD/JPY"));
+        ((TextView) host.view("marquee")).setText("");
+        later(30);
+        assertTrue(text("marquee").startsWith("USD/JPY"));
+    }
+
+    /** フッターのボタンを押し、開いた画面を返す (画面の読み込みは待たない) */
+    private Class<?> footer(String name) {
+        host.view(name).performClick();
+        host.run(300);
+        return host.top().getClass();
+    }
+
+    @Test
+    public void footerOpensTabs() {
+        host.register("09012345678");
+        assertEquals(ChartActivity.class, footer("footer_menu_chart"));
+        assertEquals(InquiryLoginActivity.class, footer("footer_menu_inquiry"));
+        host.mApp.getSharedPreferences("pref", 0).edit().putBoolean("auth_result", true).commit();
+        assertEquals(InquiryMenuActivity.class, footer("footer_menu_inquiry"));
+        assertEquals(MarketActivity.class, footer("footer_menu_top"));
+    }
+}
