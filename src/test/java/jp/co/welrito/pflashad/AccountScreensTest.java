@@ -1,8 +1,6 @@
 package jp.co.welrito.pflashad;
 
 import static jp.co.welrito.pflashad.InquiryTest.login;
-import static jp.co.welrito.pflashad.InquiryTest.text;
-import static jp.co.welrito.pflashad.InquiryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,14 +45,14 @@ public class AccountScreensTest {
 
     /** 開いたダイアログの文言を読み、閉じるを押す */
     private String closeDialog() {
-        waitFor(mHost, () -> mHost.dialog() != null);
-        String message = text(mHost, "dialog_message");
+        mHost.waitFor(() -> mHost.dialog() != null);
+        String message = mHost.text("dialog_message");
         mHost.tap("positive_btn");
         return message;
     }
 
     private void waitText(String name) {
-        waitFor(mHost, () -> text(mHost, name).length() > 0);
+        mHost.waitFor(() -> mHost.text(name).length() > 0);
     }
 
     @Test
@@ -62,15 +60,15 @@ public class AccountScreensTest {
         login(mHost, "09012345678");
         mHost.pick("menu_list", 0);
         waitText("asset_azukari_total");
-        assertEquals("15,810,000", text(mHost, "asset_azukari_total"));
+        assertEquals("15,810,000", mHost.text("asset_azukari_total"));
         TextView pl = (TextView) mHost.view("asset_profit_and_loss");
         int color = pl.getText().toString().startsWith("-") ? R.color.down : R.color.up;
         assertEquals(mHost.mApp.getColor(color), pl.getCurrentTextColor());
 
         mHost.tap("detail_link");
         waitText("warehouse_azukari_total");
-        assertEquals("15,810,000", text(mHost, "warehouse_azukari_total"));
-        assertEquals("3,000,000", text(mHost, "warehouse_azukari"));
+        assertEquals("15,810,000", mHost.text("warehouse_azukari_total"));
+        assertEquals("3,000,000", mHost.text("warehouse_azukari"));
         String rows = Host.texts(mHost.view("main_holder_inner"));
         assertTrue(rows, rows.contains("金地金（1kg）東京倉庫 | 数量 | 1 | 充用価格 | 9,450,000"));
         assertTrue(rows, rows.contains("白金地金（1kg）東京倉庫"));
@@ -80,7 +78,7 @@ public class AccountScreensTest {
     public void orderResults() {
         login(mHost, "09012345678");
         mHost.pick("menu_list", 1);
-        waitFor(mHost, () -> list("list") != null);
+        mHost.waitFor(() -> list("list") != null);
         // 当日 = 営業日 (AppUtil.getBusinessToday) の約定
         String today = AppUtil.getBusinessToday(mHost.mApp.getString(R.string.format_order_result_day), mHost.mApp);
         assertEquals(2, list("list").getCount());
@@ -89,14 +87,14 @@ public class AccountScreensTest {
         }
 
         mHost.tap("result_all_btn");
-        waitFor(mHost, () -> list("list") != null);
+        mHost.waitFor(() -> list("list") != null);
         assertEquals(7, list("list").getCount());
 
         mHost.tap("result_days_btn");
-        waitFor(mHost, () -> list("list") instanceof OrderResultDaysAdapter);
+        mHost.waitFor(() -> list("list") instanceof OrderResultDaysAdapter);
         OrderResultDaysItem.Data day = (OrderResultDaysItem.Data) list("list").getItem(1);
         mHost.pick("list", 1);
-        waitFor(mHost, () -> list("list") != null && !(list("list") instanceof OrderResultDaysAdapter));
+        mHost.waitFor(() -> list("list") != null && !(list("list") instanceof OrderResultDaysAdapter));
         assertEquals(Integer.parseInt(day.getCnt()), list("list").getCount());
         assertTrue(((OrderResultItem.Data) list("list").getItem(0)).getTradeDate().startsWith(day.getDay()));
     }
@@ -105,18 +103,18 @@ public class AccountScreensTest {
     public void positionsToggleByTap() {
         login(mHost, "09012345678");
         mHost.pick("menu_list", 2);
-        waitFor(mHost, () -> list("list") != null);
-        assertEquals("建玉照会", text(mHost, "title"));
+        mHost.waitFor(() -> list("list") != null);
+        assertEquals("建玉照会", mHost.text("title"));
         // 先頭行 (合計) は上に、残りが一覧に
         assertEquals("合計", ((PositionItem.Data) list("list_header").getItem(0)).getDispName());
         assertEquals(3, list("list").getCount());
         assertTrue(((PositionItem.Data) list("list").getItem(0)).getContractMonth().matches("\\d\\d/\\d\\d"));
 
         mHost.pick("list", 0);
-        waitFor(mHost, () -> text(mHost, "title").equals("銘柄別建玉照会") && list("list") != null);
+        mHost.waitFor(() -> mHost.text("title").equals("銘柄別建玉照会") && list("list") != null);
         assertEquals("", ((PositionItem.Data) list("list").getItem(0)).getContractMonth());
         mHost.pick("list", 0);
-        waitFor(mHost, () -> text(mHost, "title").equals("建玉照会") && list("list") != null);
+        mHost.waitFor(() -> mHost.text("title").equals("建玉照会") && list("list") != null);
     }
 
     @Test
@@ -124,19 +122,19 @@ public class AccountScreensTest {
         login(mHost, "09012345678");
         mHost.pick("menu_list", 4);
         waitText("point");
-        assertEquals("12,000pt", text(mHost, "point"));
+        assertEquals("12,000pt", mHost.text("point"));
         // セレクトコース: 交換ポイントの一覧
         assertEquals(View.GONE, mHost.view("gold_exchange_rule").getVisibility());
         assertEquals(3, ((android.view.ViewGroup) mHost.view("select_exchange_point_list")).getChildCount());
 
         mHost.tap("request_btn");
-        waitFor(mHost, () -> ((Spinner) mHost.view("goods")).getAdapter() != null);
+        mHost.waitFor(() -> ((Spinner) mHost.view("goods")).getAdapter() != null);
         assertEquals(3, ((Spinner) mHost.view("goods")).getAdapter().getCount());
         mHost.type("num", "1");
         mHost.tap("send_btn");
         assertEquals(mHost.mApp.getString(R.string.cx_mileage_request_finish), closeDialog());
-        waitFor(mHost, () -> mHost.top() instanceof CxMileageActivity && !(mHost.top() instanceof CxMileageRequestActivity));
-        waitFor(mHost, () -> text(mHost, "point").equals("11,000pt"));
+        mHost.waitFor(() -> mHost.top() instanceof CxMileageActivity && !(mHost.top() instanceof CxMileageRequestActivity));
+        mHost.waitFor(() -> mHost.text("point").equals("11,000pt"));
     }
 
     @Test
@@ -144,9 +142,9 @@ public class AccountScreensTest {
         login(mHost, "08098765432");
         mHost.pick("menu_list", 4);
         // ゴールドコース: 交換の説明文
-        waitFor(mHost, () -> mHost.view("gold_exchange_rule").getVisibility() == View.VISIBLE);
+        mHost.waitFor(() -> mHost.view("gold_exchange_rule").getVisibility() == View.VISIBLE);
         mHost.tap("request_btn");
-        waitFor(mHost, () -> text(mHost, "num_label").equals(mHost.mApp.getString(R.string.cx_mileage_form_num_gold)));
+        mHost.waitFor(() -> mHost.text("num_label").equals(mHost.mApp.getString(R.string.cx_mileage_form_num_gold)));
 
         String require = mHost.mApp.getString(R.string.error_require_num);
         mHost.tap("send_btn");
@@ -163,6 +161,6 @@ public class AccountScreensTest {
         mHost.tap("send_btn");
         assertEquals(mHost.mApp.getString(R.string.error_api_server), closeDialog());
         assertTrue(mHost.top() instanceof CxMileageRequestActivity);
-        assertEquals("3,500pt", text(mHost, "point"));
+        assertEquals("3,500pt", mHost.text("point"));
     }
 }

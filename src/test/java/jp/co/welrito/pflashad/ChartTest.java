@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.afree.data.xy.OHLCDataset;
 import org.junit.After;
@@ -36,9 +35,6 @@ public class ChartTest {
         host.finishAll();
     }
 
-    private String text(String id) {
-        return ((TextView) host.view(id)).getText().toString();
-    }
 
     /** 表示中のチャートの足 */
     private OHLCDataset bars() throws Exception {
@@ -64,15 +60,15 @@ public class ChartTest {
         host.pick("recycler_view", 2);           // 白金の限月一覧 (見ている銘柄を保存する)
         host.tap("footer_menu_chart");
         assertEquals(ChartActivity.class, host.top().getClass());
-        assertEquals("白金 ▼", text("title"));
-        assertEquals("期先　日足", text("contract_unit"));
+        assertEquals("白金 ▼", host.text("title"));
+        assertEquals("期先　日足", host.text("contract_unit"));
         OHLCDataset bars = bars();
         assertTrue(bars.getItemCount(0) > 40);
         assertEquals("MA(5) MA(25) MA(75)", lineNames());
 
         host.tap("minute_btn");
         host.pick("list", 2);                    // 15分
-        assertEquals("期先　15分足", text("contract_unit"));
+        assertEquals("期先　15分足", host.text("contract_unit"));
         bars = bars();
         assertEquals(15 * 60000, bars.getXValue(0, 1) - bars.getXValue(0, 0), 0);
 
@@ -82,8 +78,8 @@ public class ChartTest {
 
         host.tap("select_brand_btn");
         host.pick("list", 3);                    // 銀
-        assertEquals("銀 ▼", text("title"));
-        assertEquals("期先　15分足", text("contract_unit"));
+        assertEquals("銀 ▼", host.text("title"));
+        assertEquals("期先　15分足", host.text("contract_unit"));
         bars = bars();
         assertTrue(bars.getCloseValue(0, 0) < 1000);   // 銀の値段 (白金は 5000 前後)
         assertEquals("RSI(9) RSI(14)", lineNames());

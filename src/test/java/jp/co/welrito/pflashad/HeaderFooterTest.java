@@ -36,14 +36,11 @@ public class HeaderFooterTest {
         host.finishAll();
     }
 
-    private String text(String name) {
-        return ((TextView) host.view(name)).getText().toString();
-    }
 
     private String fx() {
         StringBuilder sb = new StringBuilder();
         for (String name : FX) {
-            sb.append(text(name)).append('|');
+            sb.append(host.text(name)).append('|');
         }
         return sb.toString();
     }
@@ -58,14 +55,14 @@ public class HeaderFooterTest {
     public void fxTickerAndMarquee() {
         host.register("09012345678");
         assertTrue(fx(), fx().matches("([\\d.]+ / [\\d.]+\\|){3}(\\d\\d:\\d\\d\\|){3}"));
-        assertTrue(text("marquee").startsWith("◆"));
+        assertTrue(host.text("marquee").startsWith("◆"));
 
         // 5 秒ごとに取り直す (取り直した直後から数える)
         ((TextView) host.view("fx_value_usdjpy")).setText("");
-        for (int i = 0; i < 100 && text("fx_value_usdjpy").isEmpty(); i++) {
+        for (int i = 0; i < 100 && host.text("fx_value_usdjpy").isEmpty(); i++) {
             host.run(100);
         }
-        assertTrue(text("fx_value_usdjpy").contains(" / "));
+        assertTrue(host.text("fx_value_usdjpy").contains(" / "));
         // 失敗すると空にする
         StubServer.start().failNextRequests(1);
         later(5);
@@ -77,15 +74,15 @@ public class HeaderFooterTest {
         assertEquals("||||||", fx());
         c.resume();
         host.run(1500);
-        assertTrue(text("fx_value_eurusd").contains(" / "));
+        assertTrue(host.text("fx_value_eurusd").contains(" / "));
 
         // ニュース画面のマーキーは為替を 30 秒ごと
         host.tap("footer_menu_news");
         assertEquals(NewsActivity.class, host.top().getClass());
-        assertTrue(text("marquee"), text("marquee").startsWith("USD/JPY"));
+        assertTrue(host.text("marquee"), host.text("marquee").startsWith("USD/JPY"));
         ((TextView) host.view("marquee")).setText("");
         later(30);
-        assertTrue(text("marquee").startsWith("USD/JPY"));
+        assertTrue(host.text("marquee").startsWith("USD/JPY"));
     }
 
     /** フッターのボタンを押し、開いた画面を返す (画面の読み込みは待たない) */

@@ -1,5 +1,6 @@
 package jp.co.welrito.pflashad;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,6 +46,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
@@ -321,6 +323,20 @@ public class Host {
             throw new IllegalArgumentException("no view: " + name);
         }
         return v;
+    }
+
+    /** id 名のビューの文字 */
+    public String text(String name) {
+        return ((TextView) view(name)).getText().toString();
+    }
+
+    /** done が成り立つまで回す (最長 20 秒) */
+    public void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            run(100);
+        }
     }
 
     public void tap(String name) {

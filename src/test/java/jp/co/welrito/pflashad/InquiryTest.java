@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,33 +36,21 @@ public class InquiryTest {
         mHost.finishAll();
     }
 
-    static void waitFor(Host host, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.run(100);
-        }
-    }
-
-    static String text(Host host, String name) {
-        return ((TextView) host.view(name)).getText().toString();
-    }
-
     /** 起動して電話番号を登録し、フッターの照会からログイン画面を開く (ボタンが出るまで) */
     static void openLogin(Host host, String telNo) {
         host.launch();
-        waitFor(host, () -> host.top() instanceof RegistrationActivity);
+        host.waitFor(() -> host.top() instanceof RegistrationActivity);
         host.type("telno_form", telNo);
         host.tap("reg_btn");
-        waitFor(host, () -> host.top() instanceof MarketActivity);
+        host.waitFor(() -> host.top() instanceof MarketActivity);
         host.tap("footer_menu_inquiry");
-        waitFor(host, () -> host.view("login_btn").getVisibility() == View.VISIBLE);
+        host.waitFor(() -> host.view("login_btn").getVisibility() == View.VISIBLE);
     }
 
     static void enter(Host host, String password, Class<? extends Activity> next) {
         host.type("password_form", password);
         host.tap("login_btn");
-        waitFor(host, () -> next.isInstance(host.top()));
+        host.waitFor(() -> next.isInstance(host.top()));
     }
 
     /** アプリとして照会メニューまでログインする */
@@ -91,25 +77,25 @@ public class InquiryTest {
         openLogin(mHost, "09012345678");
         // パスワード未登録 (0): 登録の案内とボタン
         assertEquals(View.VISIBLE, mHost.view("message_reg_password").getVisibility());
-        assertEquals(mHost.mApp.getString(R.string.reg_btn), text(mHost, "login_btn"));
+        assertEquals(mHost.mApp.getString(R.string.reg_btn), mHost.text("login_btn"));
         mHost.tap("login_btn");
-        assertEquals(mHost.mApp.getString(R.string.error_empty_password), text(mHost, "error"));
+        assertEquals(mHost.mApp.getString(R.string.error_empty_password), mHost.text("error"));
         enter(mHost, PASSWORD, InquiryMenuActivity.class);
         assertTrue(authResult());
 
         assertEquals(5, ((ListView) mHost.view("menu_list")).getAdapter().getCount());
-        waitFor(mHost, () -> ((ListView) mHost.view("result_list")).getAdapter() != null && text(mHost, "info").length() > 0);
+        mHost.waitFor(() -> ((ListView) mHost.view("result_list")).getAdapter() != null && mHost.text("info").length() > 0);
         // 当日の約定だけがある (status 1 は order_result のみ)
         assertEquals(mHost.mApp.getString(R.string.inquire_result_order_result) + "|", results());
-        assertTrue(text(mHost, "info").startsWith("年末年始の取引時間について　"));
+        assertTrue(mHost.text("info").startsWith("年末年始の取引時間について　"));
 
         // 注文ページの URL がまだ無いとき: 案内を出して取り直す
         mHost.mApp.getSharedPreferences("pref", 0).edit().remove("inquiry_menu_order_url").commit();
         mHost.pick("menu_list", 3);
-        waitFor(mHost, () -> mHost.dialog() != null);
+        mHost.waitFor(() -> mHost.dialog() != null);
         assertTrue(mHost.mExternal.isEmpty());
         mHost.tap("positive_btn");
-        waitFor(mHost, () -> mHost.mApp.getSharedPreferences("pref", 0).contains("inquiry_menu_order_url"));
+        mHost.waitFor(() -> mHost.mApp.getSharedPreferences("pref", 0).contains("inquiry_menu_order_url"));
         mHost.pick("menu_list", 3);
         Intent order = mHost.mExternal.get(mHost.mExternal.size() - 1);
         assertEquals(Intent.ACTION_VIEW, order.getAction());
@@ -118,35 +104,35 @@ public class InquiryTest {
         // サーバーが答えないとき: 三つの枠にエラー、お知らせにもエラー
         StubServer.start().failNextRequests(8);
         mHost.tap("footer_menu_inquiry");
-        waitFor(mHost, () -> ((ListView) mHost.view("result_list")).getAdapter() != null && text(mHost, "info").length() > 0);
+        mHost.waitFor(() -> ((ListView) mHost.view("result_list")).getAdapter() != null && mHost.text("info").length() > 0);
         String error = mHost.mApp.getString(R.string.error_api_server);
         assertEquals(error + "|" + error + "|" + error + "|", results());
-        assertEquals(mHost.mApp.getString(R.string.inquire_menu_title_info) + System.lineSeparator() + error, text(mHost, "info"));
+        assertEquals(mHost.mApp.getString(R.string.inquire_menu_title_info) + System.lineSeparator() + error, mHost.text("info"));
     }
 
     @Test
     public void wrongPasswordAndForegroundReset() {
         login(mHost, "07011112222");
         // お知らせの status がどれも 1 でないと一覧ごと隠れる
-        waitFor(mHost, () -> mHost.view("result_list").getVisibility() == View.GONE);
+        mHost.waitFor(() -> mHost.view("result_list").getVisibility() == View.GONE);
 
         // ホームに出て戻ると auth_result が消え、相場一覧へ戻される
         ActivityController<? extends Activity> c = mHost.mStack.get(mHost.mStack.size() - 1);
         c.pause().stop();
         mHost.run(1000);
         c.restart().resume();
-        waitFor(mHost, () -> mHost.top() instanceof MarketActivity);
+        mHost.waitFor(() -> mHost.top() instanceof MarketActivity);
         assertFalse(authResult());
 
         mHost.tap("footer_menu_inquiry");
-        waitFor(mHost, () -> mHost.view("login_btn").getVisibility() == View.VISIBLE);
+        mHost.waitFor(() -> mHost.view("login_btn").getVisibility() == View.VISIBLE);
         // パスワード登録済み (1): ログインの表示
         assertEquals(View.GONE, mHost.view("message_reg_password").getVisibility());
-        assertEquals("ログイン", text(mHost, "login_btn"));
+        assertEquals("ログイン", mHost.text("login_btn"));
         mHost.type("password_form", "wrong");
         mHost.tap("login_btn");
-        waitFor(mHost, () -> text(mHost, "error").length() > 0);
-        assertEquals(mHost.mApp.getString(R.string.error_auth_failed), text(mHost, "error"));
+        mHost.waitFor(() -> mHost.text("error").length() > 0);
+        assertEquals(mHost.mApp.getString(R.string.error_auth_failed), mHost.text("error"));
         assertFalse(authResult());
         enter(mHost, PASSWORD, InquiryMenuActivity.class);
     }

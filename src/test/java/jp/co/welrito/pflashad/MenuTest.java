@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,18 +47,15 @@ public class MenuTest {
         host.run(300);
     }
 
-    private String text(String name) {
-        return ((TextView) host.view(name)).getText().toString();
-    }
 
     @Test
     public void menuEntriesDoTheirActions() {
         host.register("09012345678");
         click("menu_btn");
         assertEquals(MenuActivity.class, host.top().getClass());
-        assertEquals("会社概要", text("menu_1"));
-        assertEquals("お問い合わせ\n（電話）", text("menu_3"));
-        assertEquals("設定", text("menu_5"));
+        assertEquals("会社概要", host.text("menu_1"));
+        assertEquals("お問い合わせ\n（電話）", host.text("menu_3"));
+        assertEquals("設定", host.text("menu_5"));
         assertEquals(View.GONE, host.view("menu_6").getVisibility());
 
         // 電話番号はダイヤラー、メニューは開いたまま
@@ -129,7 +125,7 @@ public class MenuTest {
         host.mApp.getSharedPreferences("pref", 0).edit().remove("menu_list").commit();
         click("menu_btn");
         assertEquals(host.mApp.getString(R.string.error_api_network), ShadowToast.getTextOfLatestToast());
-        assertEquals("設定", text("menu_1"));
+        assertEquals("設定", host.text("menu_1"));
         assertEquals(View.GONE, host.view("menu_2").getVisibility());
         host.run(1500);
         assertFalse(host.mApp.getSharedPreferences("pref", 0).getString("menu_list", "").isEmpty());

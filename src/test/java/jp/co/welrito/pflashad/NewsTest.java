@@ -42,10 +42,6 @@ public class NewsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private String dialogMessage() {
-        return ((TextView) host.view("dialog_message")).getText().toString();
-    }
-
     @Test
     public void newsListToDetail() {
         host.register("09012345678");
@@ -87,7 +83,7 @@ public class NewsTest {
         StubServer.start().failNextRequests(3);
         host.tap("footer_menu_news");
         StubServer.start().failNextRequests(0);
-        assertEquals(host.mApp.getString(R.string.error_api_server), dialogMessage());
+        assertEquals(host.mApp.getString(R.string.error_api_server), host.text("dialog_message"));
         host.tap("positive_btn");
         assertEquals(MarketActivity.class, host.top().getClass());
 
@@ -97,7 +93,7 @@ public class NewsTest {
         host.pick("list", 1);
         StubServer.start().failNextRequests(0);
         assertEquals(NewsDetailActivity.class, host.top().getClass());
-        assertEquals(host.mApp.getString(R.string.error_api_server), dialogMessage());
+        assertEquals(host.mApp.getString(R.string.error_api_server), host.text("dialog_message"));
         assertEquals("", ((TextView) host.top().findViewById(R.id.detail)).getText().toString());
         host.tap("positive_btn");
         assertEquals(NewsActivity.class, host.top().getClass());

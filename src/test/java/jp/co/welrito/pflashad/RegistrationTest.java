@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +36,6 @@ public class RegistrationTest {
         mHost.finishAll();
     }
 
-    private String text(String id) {
-        return ((TextView) mHost.view(id)).getText().toString();
-    }
 
     /** 既知の番号: フラグと暗号化した ID を保存して相場一覧へ。以後の要求はヘッダーの ID でお客様が分かる */
     @Test
@@ -60,24 +56,24 @@ public class RegistrationTest {
     public void registrationRefusals() {
         mHost.launch();
         mHost.tap("reg_btn");
-        assertEquals(mHost.mApp.getString(R.string.error_empty_telno), text("error"));
+        assertEquals(mHost.mApp.getString(R.string.error_empty_telno), mHost.text("error"));
         assertNull(mHost.dialog());
 
         mHost.type("telno_form", "09012345678");
         StubServer.start().failNextRequests(1);
         mHost.tap("reg_btn");
-        assertEquals(mHost.mApp.getString(R.string.error_api_server), text("dialog_message"));
+        assertEquals(mHost.mApp.getString(R.string.error_api_server), mHost.text("dialog_message"));
         mHost.back();
 
         StubServer.start().stop();
         mHost.tap("reg_btn");
-        assertEquals(mHost.mApp.getString(R.string.error_api_network), text("dialog_message"));
+        assertEquals(mHost.mApp.getString(R.string.error_api_network), mHost.text("dialog_message"));
         mHost.back();
         StubServer.start();
 
         mHost.type("telno_form", "09000000000");
         mHost.tap("reg_btn");
-        assertEquals("入力された電話番号は登録されていません。", text("dialog_message"));
+        assertEquals("入力された電話番号は登録されていません。", mHost.text("dialog_message"));
         mHost.tap("positive_btn");
         assertNull(mHost.top());
         assertTrue(!mPref.getBoolean("registration_flag", false));
