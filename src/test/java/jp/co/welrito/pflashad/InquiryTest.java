@@ -38,10 +38,7 @@ public class InquiryTest {
 
     /** 起動して電話番号を登録し、フッターの照会からログイン画面を開く (ボタンが出るまで) */
     static void openLogin(Host host, String telNo) {
-        host.launch();
-        host.waitFor(() -> host.top() instanceof RegistrationActivity);
-        host.type("telno_form", telNo);
-        host.tap("reg_btn");
+        host.register(telNo);
         host.waitFor(() -> host.top() instanceof MarketActivity);
         host.tap("footer_menu_inquiry");
         host.waitFor(() -> host.view("login_btn").getVisibility() == View.VISIBLE);
