@@ -129,6 +129,10 @@ public class BaseActivity extends AppCompatActivity {
         editor.putString("last_show_tag_dispname", "");
         editor.putInt("last_show_tag_spot_flag", 0);
         editor.apply();
+        // A reload starts over, so the runnable posted by the previous start() is removed first.
+        if (mFxRun != null) {
+            mHandler.removeCallbacks(mFxRun);
+        }
         if (findViewById(R.id.fx_label_usdjpy) != null) {
             // This runnable reschedules itself. Each run fetches rates and posts itself again 5000
             // ms later, until onPause removes it.
@@ -181,7 +185,7 @@ public class BaseActivity extends AppCompatActivity {
         mDialogTag = dialogType;
         DialogBase dialog = new DialogBase();
         dialog.setArguments(args);
-        dialog.show(getSupportFragmentManager(), mDialogTag);
+        getSupportFragmentManager().beginTransaction().add(dialog, mDialogTag).commitAllowingStateLoss();
     }
 
     protected void showDialog(final String dialogType, final String message, final boolean cancelable) {
@@ -193,7 +197,8 @@ public class BaseActivity extends AppCompatActivity {
         args.putInt("negativeId", -1);
         args.putBoolean("cancelable", cancelable);
         dialog.setArguments(args);
-        dialog.show(getSupportFragmentManager(), mDialogTag);
+        // Also called from responses, which may arrive after the screen saved its state.
+        getSupportFragmentManager().beginTransaction().add(dialog, mDialogTag).commitAllowingStateLoss();
     }
 
     protected void showProgress() {
@@ -401,7 +406,9 @@ public class BaseActivity extends AppCompatActivity {
 
                 DialogList dialog = new DialogList();
                 dialog.setArguments(bundle);
-                dialog.show(getSupportFragmentManager(), mDialogTag);
+                // The response may come after the screen went to the background and saved its
+                // state; the dialog is then still added and shows when the screen returns.
+                getSupportFragmentManager().beginTransaction().add(dialog, mDialogTag).commitAllowingStateLoss();
             }
 
             @Override

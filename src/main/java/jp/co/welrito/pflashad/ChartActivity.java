@@ -76,6 +76,7 @@ public class ChartActivity extends AuthAppActivity {
 
     private ChartOhlcItem mChartOhlcItem;
     private ChartDatasetItem mTechnicalDataSet;
+    private Disposable mDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,6 +121,17 @@ public class ChartActivity extends AuthAppActivity {
             mUnitCnt = bundle.getInt(ARGS_UNIT_CNT, 0);
             mTechnicalId = bundle.getInt(ARGS_TECHNICAL_ID, TECHNICAL_MOVING_AVERAGE);
         }
+    }
+
+    /**
+     * Chart requests still running are cancelled, so no update reaches a closed screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -219,6 +231,7 @@ public class ChartActivity extends AuthAppActivity {
         if (StringUtils.isEmpty(holidayListJson)) {
 
             showDialog("error", getString(R.string.error_api_network), false);
+            dismissProgress();
 
             Intent intent = new Intent(getApplicationContext(), HolidayIntentService.class);
             getApplicationContext().startService(intent);
@@ -247,6 +260,7 @@ public class ChartActivity extends AuthAppActivity {
                 new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        mDisposable = d;
                     }
 
                     @Override

@@ -90,6 +90,7 @@ public class MarketActivity extends AuthAppActivity {
                 MarketItem.Data item = mAdapter.getItem(i);
                 item.setChange("");
                 item.setCircuitBreaker("");
+                item.setCbStatus("");
                 item.setContractMonth("");
                 item.setCurrent("");
                 item.setCurrentUpdateFlag(false);

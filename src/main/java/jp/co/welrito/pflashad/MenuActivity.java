@@ -28,8 +28,7 @@ import org.apache.commons.lang3.StringUtils;
 public class MenuActivity extends BaseActivity{
 
     /**
-     * Twelve slots, and Setting takes one, so more than 11 cached entries would index past this
-     * array.
+     * Twelve slots, and Setting takes one, so cached entries past the eleventh are not shown.
      */
     int[] mMenuBtnList =  {
         R.id.menu_1, R.id.menu_2, R.id.menu_3, R.id.menu_4, R.id.menu_5, R.id.menu_6,
@@ -74,6 +73,9 @@ public class MenuActivity extends BaseActivity{
         md.setSeqId(0);
         md.setType("app");
         // Setting is always the last entry, after any cached ones.
+        if (mArray.size() >= mMenuBtnList.length) {
+            mArray.subList(mMenuBtnList.length - 1, mArray.size()).clear();
+        }
         mArray.add(md);
 
         // レイアウトへメニューをセット

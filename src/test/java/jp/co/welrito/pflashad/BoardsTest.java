@@ -127,6 +127,17 @@ public class BoardsTest {
         assertEquals(QuotationActivity.class, host.top().getClass());
     }
 
+    /** 配信元が接続を閉じても (再起動)、つなぎ直して配信を受け続ける */
+    @Test
+    public void marketFeedReconnectsAfterServerRestart() {
+        host.register("09012345678");
+        host.run(1500);
+        assertEquals(host.mApp.getColor(R.color.text_base), color(row(2), R.id.contract_month));
+        StubServer.start().stop();
+        StubServer.start().setCircuitBreaker("PLATJPX", "*", "1");
+        host.waitFor(() -> color(row(2), R.id.contract_month) == mUp);
+    }
+
     @Test
     public void marketFeedLineRules() {
         // 銘柄一覧がまだ無い: 案内を出してサービスに取りに行かせる

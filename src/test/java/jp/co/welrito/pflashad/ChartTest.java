@@ -1,8 +1,12 @@
 package jp.co.welrito.pflashad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.afree.data.xy.OHLCDataset;
@@ -11,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -83,5 +88,33 @@ public class ChartTest {
         bars = bars();
         assertTrue(bars.getCloseValue(0, 0) < 1000);   // 銀の値段 (白金は 5000 前後)
         assertEquals("RSI(9) RSI(14)", lineNames());
+    }
+
+    /** 休日一覧がまだ無ければチャートは取らず、読み込み中を消してエラーを出し、一覧を取り直す */
+    @Test
+    public void chartWithoutHolidayListShowsError() {
+        host.register("09012345678");
+        SharedPreferences pref = host.mApp.getSharedPreferences("pref", 0);
+        pref.edit().remove("holiday_list").commit();
+        host.tap("footer_menu_chart");
+        assertNotNull(host.dialog());
+        assertEquals(View.GONE, host.top().findViewById(R.id.progress).getVisibility());
+        assertEquals(0, ((ViewGroup) host.top().findViewById(R.id.chart)).getChildCount());
+        assertFalse(pref.getString("holiday_list", "").isEmpty());
+    }
+
+    /** 限月一覧を頼んで画面を隠しても落ちず、隠れている間に届いた一覧は戻ると出る */
+    @Test
+    public void contractMonthListAnsweredInBackground() {
+        host.register("09012345678");
+        host.pick("recycler_view", 2);
+        host.tap("footer_menu_chart");
+        host.view("title").performClick();
+        ActivityController<?> chart = host.mStack.get(host.mStack.size() - 1);
+        chart.pause().stop();                    // ホームへ
+        host.run(1500);
+        chart.restart().resume();
+        host.settle();
+        assertNotNull(host.dialog());
     }
 }

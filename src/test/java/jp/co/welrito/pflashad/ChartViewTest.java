@@ -197,6 +197,11 @@ public class ChartViewTest {
                 "20231115", "20240117", "20231110");
         // 11/15 (休日) → 11/14 が最初の足 10/02 より後なので、開始は最初の足
         assertWindow("first bar", view(2, 0, false, bars("20231002,20240111")), "20231002", "20240117", "20230927");
+        // 休日一覧なし: 土日だけを飛ばし、1/16 で終わる
+        ChartView noList = new ChartView(RuntimeEnvironment.getApplication(), "金", 1, 2, 0,
+                Configuration.ORIENTATION_PORTRAIT, bars("20231002,20240111"), null, null);
+        noList.layout(0, 0, 1000, 1000);
+        assertEquals(t("20240116"), candles(noList).getDomainAxis().getRange().getUpperBound(), 0);
     }
 
     @Test

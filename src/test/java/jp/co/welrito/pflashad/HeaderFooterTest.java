@@ -57,7 +57,8 @@ public class HeaderFooterTest {
         assertTrue(fx(), fx().matches("([\\d.]+ / [\\d.]+\\|){3}(\\d\\d:\\d\\d\\|){3}"));
         assertTrue(host.text("marquee").startsWith("◆"));
 
-        // 5 秒ごとに取り直す (取り直した直後から数える)
+        // 5 秒ごとに取り直す (取り直した直後から数える)。再読み込みは取り直しを重ねない
+        host.tap("reload_btn");
         ((TextView) host.view("fx_value_usdjpy")).setText("");
         for (int i = 0; i < 100 && host.text("fx_value_usdjpy").isEmpty(); i++) {
             host.run(100);

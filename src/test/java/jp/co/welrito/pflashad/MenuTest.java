@@ -130,4 +130,21 @@ public class MenuTest {
         host.run(1500);
         assertFalse(host.mApp.getSharedPreferences("pref", 0).getString("menu_list", "").isEmpty());
     }
+
+    /** 12 件以上のメニューでは 11 件までを出し、設定は最後の枠に出る */
+    @Test
+    public void longMenuKeepsSettingInLastSlot() {
+        host.register("09012345678");
+        StringBuilder json = new StringBuilder();
+        for (int i = 1; i <= 12; i++) {
+            json.append(i == 1 ? "[" : ",").append("{\"dispName\":\"項目").append(i)
+                    .append("\",\"seqId\":").append(i).append(",\"type\":\"url\",\"url\":\"").append(COMPANY).append("\"}");
+        }
+        host.mApp.getSharedPreferences("pref", 0).edit().putString("menu_list", json + "]").commit();
+        click("menu_btn");
+        assertEquals("項目11", host.text("menu_11"));
+        assertEquals("設定", host.text("menu_12"));
+        host.tap("menu_12");
+        assertEquals(ConfigActivity.class, host.top().getClass());
+    }
 }

@@ -208,6 +208,21 @@ public class WidgetTest {
         assertEquals("金", text(id, R.id.disp_name_1).getText().toString());
     }
 
+    /** 値の更新と画面オフは名前と値を残す (ホーム画面が回転などで表示を作り直しても) */
+    @Test
+    public void updatesKeepNamesWhenHomeScreenRebuilds() {
+        settings(1800000, "GOLDJPX");
+        int id = mHost.placeWidget(1);
+        feed("GOLDJPX\t27/10\t15000\t+25\t0\t0");
+        shadowOf(AppWidgetManager.getInstance(mHost.mApp)).reconstructWidgetViewAsIfPhoneWasRotated(id);
+        assertEquals("相場情報 | 自動更新中 | 金 | 15000 | +25 | ", Host.texts(mHost.widgetView(id)));
+
+        mHost.mApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        mHost.run(300);
+        shadowOf(AppWidgetManager.getInstance(mHost.mApp)).reconstructWidgetViewAsIfPhoneWasRotated(id);
+        assertEquals("相場情報 | 停止中（タップで更新） | 金 | 15000 | +25 | ", Host.texts(mHost.widgetView(id)));
+    }
+
     /** 取得に失敗すると停止表示、ヘッダーのタップで取り直す */
     @Test
     public void failedPollSwitchesOff() {

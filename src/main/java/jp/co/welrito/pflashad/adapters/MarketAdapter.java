@@ -122,11 +122,11 @@ public class MarketAdapter extends RecyclerView.Adapter<MarketAdapter.MarketView
                 low.setTextColor(default_color);
             }
             String _current = data.getCurrent();
-            if (_current.matches("-?[\\d\\.]+") && data.getPreCurrent().matches("-?[\\d\\.]+")) {
+            // Both must be numbers for parseDouble, e.g. "-12.5"; "1.2.3" falls through to the
+            // default colour.
+            if (_current.matches("-?\\d+(\\.\\d+)?") && data.getPreCurrent().matches("-?\\d+(\\.\\d+)?")) {
                 if (data.getCurrentUpdateFlag()) {
                     data.setCurrentUpdateFlag(false);
-                    // "1.2.3" passes the regex but makes parseDouble throw, which ends the bind in
-                    // the catch below before the pre* values are saved.
                     Double currentDouble = Double.parseDouble(data.getCurrent());
                     Double preCurrentDouble = Double.parseDouble(data.getPreCurrent());
                     int color = default_color;

@@ -76,9 +76,10 @@ public class AppUtil {
                 } catch (Exception e) {
                 }
 
-                // Exceptions above are swallowed. A null result or this fixed MAC string is
-                // cleared so that a random UUID takes its place.
-                if (uniqueId == null || uniqueId.equals("02:00:00:00:00:00")) {
+                // Exceptions above are swallowed. A null result or the fixed MAC 02:00:00:00:00:00
+                // (colons removed, as getMacAddress returns it) is cleared so that a random UUID
+                // takes its place.
+                if (uniqueId == null || uniqueId.equals("020000000000")) {
                     uniqueId = "";
                 }
 

@@ -38,7 +38,7 @@ public class SocketUtil extends Thread {
     private final Handler mHandler = new Handler();
     private Context mContext;
     private String mpdateMethodName;
-    private boolean mThreadState;
+    private volatile boolean mThreadState;
     private int mConnectCnt;
 
     /**
@@ -119,12 +119,22 @@ public class SocketUtil extends Thread {
 
                         buf = new StringBuilder(buf.substring(index + separatorLength));
                     }
+                } else if (ln == -1) {
+                    // The server closed the connection: handled like a failed read, so run()
+                    // reconnects after the wait.
+                    throw new IOException("end of stream");
                 }
             }
         } catch (SocketTimeoutException e) {
             Log.d("SocketUtil", "SocketManager-SocketTimeoutException-error:" + e);
             finish();
         } catch (Exception e) {
+            // The failed connection is closed before the next one replaces it.
+            if (mSocket != null) {
+                try {
+                    mSocket.close();
+                } catch (IOException ignored) {}
+            }
             // Failures are counted over the thread's whole lifetime. On the 22nd failure the
             // counter is 21 and the thread is stopped.
             if (mConnectCnt > 20) {

@@ -50,8 +50,8 @@ public class PflashAdWidget extends AppWidgetProvider {
 
     private static MyBroadcastReceiver mReceiver;
     protected static Timer mTimer;
-    protected static Handler mHandler = new Handler();
-    protected static Runnable mUpdateRun;
+    protected static volatile Handler mHandler = new Handler();
+    protected static volatile Runnable mUpdateRun;
     protected static ArrayList<String> mSelectedTagNameList = new ArrayList<>();
     protected static HashMap<String, String> mSelectedNameList = new HashMap<>();
 
@@ -154,7 +154,7 @@ public class PflashAdWidget extends AppWidgetProvider {
             int[] widgetIds = getAppWidgetIds(context);
             remoteViews.setViewVisibility(R.id.status_off, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.status_on, View.GONE);
-            widgetManager.updateAppWidget(widgetIds, remoteViews);
+            widgetManager.partiallyUpdateAppWidget(widgetIds, remoteViews);
         } else {
             if (updateTime == 0) {
                 connectStart(context);
@@ -424,7 +424,7 @@ public class PflashAdWidget extends AppWidgetProvider {
             }
             i++;
         }
-        widgetManager.updateAppWidget(appWidgetIds, remoteViews);
+        widgetManager.partiallyUpdateAppWidget(appWidgetIds, remoteViews);
         widgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.root_holder);
     }
 
@@ -502,8 +502,14 @@ public class PflashAdWidget extends AppWidgetProvider {
         }
         @Override
         public void run() {
-            mUpdateRun = () -> callApi(mContext);
-            mHandler.post(mUpdateRun);
+            // setTimer may cancel the timer and null the handler on the main thread meanwhile,
+            // so each shared field is read once.
+            Handler handler = mHandler;
+            Runnable updateRun = () -> callApi(mContext);
+            mUpdateRun = updateRun;
+            if (handler != null) {
+                handler.post(updateRun);
+            }
         }
     }
 

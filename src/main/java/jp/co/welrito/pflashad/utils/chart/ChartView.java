@@ -542,7 +542,8 @@ public class ChartView extends ChartBaseView {
                 timeline = new SegmentedTimeline(SegmentedTimeline.DAY_SEGMENT_SIZE, 5, 2);
                 timeline.setStartTime(SegmentedTimeline.firstMondayAfter1900());
                 SimpleDateFormat sdf = new SimpleDateFormat(getContext().getString(R.string.chart_holiday_format), Locale.JAPAN);
-                for (int i = 0; i < mHolidayList.size(); i++) {
+                // Without a holiday list (null, as isHoliday allows) only weekends are skipped.
+                for (int i = 0; mHolidayList != null && i < mHolidayList.size(); i++) {
                     try {
                         Date date = sdf.parse(mHolidayList.get(i));
                         Date date1 = mind;

@@ -36,9 +36,8 @@ public class LineMaker {
                 throw new IllegalArgumentException("Null source (XYDataset)." + ii);
             }
             for (int i = 0; i < source.get(ii).getSeriesCount(); i++) {
-                // The element's position ii is also the series index read from it.
                 XYSeries s = createLine(
-                        source.get(ii), ii, source.get(ii).getSeriesKey(ii) + name);
+                        source.get(ii), i, source.get(ii).getSeriesKey(i) + name);
                 c[ii].addSeries(s);
             }
         }
@@ -59,7 +58,7 @@ public class LineMaker {
             throw new IllegalArgumentException("Null source (XYDataset).");
         }
 
-        XYSeries series = new XYSeries(source.getSeriesKey(1));
+        XYSeries series = new XYSeries(name);
         if (source.getItemCount(seriesIndex) > 0) {
             // Points are added from the last index down to 0. An item count of zero gives an empty
             // series.
