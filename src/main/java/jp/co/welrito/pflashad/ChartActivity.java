@@ -352,25 +352,25 @@ public class ChartActivity extends AuthAppActivity {
 
     @SuppressWarnings("unused")
     public void showSelectChartMenuDialog() {
-        ArrayList<SelectItem.Data> files = new ArrayList<>();
-        files.add(new SelectItem.Data(getString(R.string.chart_menu_technical_moving_average),
+        ArrayList<SelectItem.Data> items = new ArrayList<>();
+        items.add(new SelectItem.Data(getString(R.string.chart_menu_technical_moving_average),
                 TECHNICAL_MOVING_AVERAGE + ""));
-        files.add(new SelectItem.Data(getString(R.string.chart_menu_technical_rsi),
+        items.add(new SelectItem.Data(getString(R.string.chart_menu_technical_rsi),
                 TECHNICAL_RSI + ""));
-        files.add(new SelectItem.Data(getString(R.string.chart_menu_technical_stochastic),
+        items.add(new SelectItem.Data(getString(R.string.chart_menu_technical_stochastic),
                 TECHNICAL_STOCHASTIC + ""));
-        files.add(new SelectItem.Data(getString(R.string.chart_menu_technical_bollinger),
+        items.add(new SelectItem.Data(getString(R.string.chart_menu_technical_bollinger),
                 TECHNICAL_BOLLINGER + ""));
-        files.add(new SelectItem.Data(getString(R.string.chart_menu_technical_ichimoku),
+        items.add(new SelectItem.Data(getString(R.string.chart_menu_technical_ichimoku),
                 TECHNICAL_ICHIMOKU + ""));
-        files.add(new SelectItem.Data(getString(R.string.chart_menu_technical_description),
+        items.add(new SelectItem.Data(getString(R.string.chart_menu_technical_description),
                 TECHNICAL_DESCRIPTION + ""));
-        files.add(new SelectItem.Data(getString(R.string.chart_menu_update),
+        items.add(new SelectItem.Data(getString(R.string.chart_menu_update),
                 MENU_UPDATE + ""));
 
         Bundle args = new Bundle();
         args.putString("title", getString(R.string.select_title_menu));
-        args.putParcelableArrayList("item", files);
+        args.putParcelableArrayList("item", items);
         args.putBoolean("wrap_content", true);
         mDialogTag = "select_menu";
         DialogList dialog = new DialogList();

@@ -36,8 +36,8 @@ public class ContractMonthActivity extends AuthAppActivity {
     private View.OnClickListener mListListener = view -> {
         final LinearLayout linearLayout = (LinearLayout) view;
         for (int i = 0; i < linearLayout.getChildCount(); i++) {
-            final View view1 = linearLayout.getChildAt(i);
-            AnimationUtil.setTapAnimation(view1);
+            final View child = linearLayout.getChildAt(i);
+            AnimationUtil.setTapAnimation(child);
         }
         // Slashes are stripped from the shown label before it is appended to mTagName to form the
         // tag unit. The label is the tag name written by setData.

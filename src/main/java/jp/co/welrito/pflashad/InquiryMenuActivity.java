@@ -92,9 +92,9 @@ public class InquiryMenuActivity extends AuthAppActivity {
      * Most entries open an activity with SINGLE_TOP. The order entry instead opens the cached URL
      * with ACTION_VIEW, or, if none is cached, shows an error and restarts the fetch service.
      */
-    AdapterView.OnItemClickListener mListViewListener = ((parent, view, i, l) -> {
+    AdapterView.OnItemClickListener mListViewListener = ((parent, view, position, id) -> {
         Intent intent;
-        switch (i) {
+        switch (position) {
             case MENU_POS_RESULT: intent = new Intent(getApplicationContext(), OrderResultActivity.class); break;
             case MENU_POS_POSITION: intent = new Intent(getApplicationContext(), PositionActivity.class); break;
             case MENU_POS_ASSET: intent = new Intent(getApplicationContext(), AssetActivity.class); break;

@@ -50,20 +50,20 @@ public class MenuActivity extends BaseActivity{
         // Preferencesからデータ取得
         SharedPreferences sp = getApplicationContext().getSharedPreferences("pref", Context.MODE_PRIVATE);
         String data = sp.getString("menu_list", "");
-        ArrayList<MenuData> mArray;
+        ArrayList<MenuData> menuList;
 
-        // Prefereces にデータがなければ再取得呼び出し
+        // Preferences にデータがなければ再取得呼び出し
         if( StringUtils.isEmpty( data )) {
             // With no cached menu, only the Setting button is shown while the service fetches the
             // list.
-            mArray = new ArrayList<>() ;
+            menuList = new ArrayList<>() ;
             showToast( getString(R.string.error_api_network) );
             Intent intent = new Intent(getApplicationContext(), MenuListIntentService.class);
             getApplicationContext().startService( intent );
         } else {
             // マスタリストを再作成
             Type type = new TypeToken<ArrayList<MenuData>>(){}.getType();
-            mArray = new GsonBuilder().create().fromJson( data, type);
+            menuList = new GsonBuilder().create().fromJson( data, type);
         }
 
         // Setting 追加
@@ -73,18 +73,18 @@ public class MenuActivity extends BaseActivity{
         md.setSeqId(0);
         md.setType("app");
         // Setting is always the last entry, after any cached ones.
-        if (mArray.size() >= mMenuBtnList.length) {
-            mArray.subList(mMenuBtnList.length - 1, mArray.size()).clear();
+        if (menuList.size() >= mMenuBtnList.length) {
+            menuList.subList(mMenuBtnList.length - 1, menuList.size()).clear();
         }
-        mArray.add(md);
+        menuList.add(md);
 
         // レイアウトへメニューをセット
-        for( int i =0;i<mArray.size();i++ ) {
+        for( int i =0;i<menuList.size();i++ ) {
             TextView btn = findViewById( mMenuBtnList[i] );
             // HTMLとして表示
-            btn.setText(Html.fromHtml(mArray.get(i).getDispName()));
+            btn.setText(Html.fromHtml(menuList.get(i).getDispName()));
             btn.setVisibility( View.VISIBLE );
-            btn.setTag(R.string.tag_select_item, mArray.get(i) ); // MenuItemデータを保存
+            btn.setTag(R.string.tag_select_item, menuList.get(i) ); // MenuItemデータを保存
         }
 
         // The log title comes from the cache and falls back to the default title.

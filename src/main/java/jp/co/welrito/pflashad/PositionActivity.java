@@ -138,15 +138,15 @@ public class PositionActivity extends AuthAppActivity {
                 dataTotal.remove( 0);
 
                 // The header list gets no click listener; only body rows toggle the view.
-                PositionAdapter adapter = new PositionAdapter( getApplicationContext(), dataHeader);
-                ListView listView = (ListView) findViewById( R.id.list_header);
-                listView.setAdapter( adapter);
+                PositionAdapter headerAdapter = new PositionAdapter( getApplicationContext(), dataHeader);
+                ListView headerListView = (ListView) findViewById( R.id.list_header);
+                headerListView.setAdapter( headerAdapter);
 
-                PositionAdapter adapter1 = new PositionAdapter( getApplicationContext(), dataTotal);
-                ListView listView1 = (ListView) findViewById( android.R.id.list);
-                listView1.setAdapter( adapter1);
+                PositionAdapter bodyAdapter = new PositionAdapter( getApplicationContext(), dataTotal);
+                ListView bodyListView = (ListView) findViewById( android.R.id.list);
+                bodyListView.setAdapter( bodyAdapter);
                 // リスナーをセット
-                listView1.setOnItemClickListener( mListViewListener);
+                bodyListView.setOnItemClickListener( mListViewListener);
 
                 // The divider appears only after a successful load, because reload() resets the
                 // layout.

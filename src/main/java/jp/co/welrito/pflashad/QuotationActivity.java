@@ -158,14 +158,14 @@ public class QuotationActivity extends AuthAppActivity {
             return;
         }
         // 電文をタブで分割
-        String [] tmp_array = telegram.split("\\t");
+        String [] fields = telegram.split("\\t");
         //先頭の要素が"1"なら気配値更新、"2"なら指標値更新
-        if (tmp_array[0].trim().equals("1")) {
+        if (fields[0].trim().equals("1")) {
             // Field 0 selects the handler: "1" updates the order book rows, "2" updates the
             // summary values. Any other value updates nothing.
-            updateQuotationVal(tmp_array);
-        } else if (tmp_array[0].trim().equals("2")) {
-            updateQuotation(tmp_array);
+            updateQuotationVal(fields);
+        } else if (fields[0].trim().equals("2")) {
+            updateQuotation(fields);
         }
         // connectStart does nothing while mSocketUtil exists. It only opens a new socket once
         // mSocketUtil has been cleared.
@@ -252,9 +252,9 @@ public class QuotationActivity extends AuthAppActivity {
             ((TextView) findViewById(R.id.ask)).setText(ask);
         }
         //売気配数量
-        String ask_price = quotation[13].trim();
-        if (!ask_price.equals("#")) {
-            ((TextView) findViewById(R.id.ask_cnt)).setText(ask_price);
+        String ask_cnt = quotation[13].trim();
+        if (!ask_cnt.equals("#")) {
+            ((TextView) findViewById(R.id.ask_cnt)).setText(ask_cnt);
         }
         //買気配
         String bid = quotation[10].trim();
@@ -262,9 +262,9 @@ public class QuotationActivity extends AuthAppActivity {
             ((TextView) findViewById(R.id.bid)).setText(bid);
         }
         //買気配数量
-        String bid_price = quotation[11].trim();
-        if (!bid_price.equals("#")) {
-            ((TextView) findViewById(R.id.bid_cnt)).setText(bid_price);
+        String bid_cnt = quotation[11].trim();
+        if (!bid_cnt.equals("#")) {
+            ((TextView) findViewById(R.id.bid_cnt)).setText(bid_cnt);
         }
         //出来高
         String volume = quotation[14].trim();
@@ -272,14 +272,14 @@ public class QuotationActivity extends AuthAppActivity {
             ((TextView) findViewById(R.id.volume)).setText(volume);
         }
         //清算値
-        String limit_price = quotation[15].trim();
+        String settlement = quotation[15].trim();
         // A settlement of "0" is shown as blank rather than as a zero price.
-        if (!limit_price.equals("#")) {
+        if (!settlement.equals("#")) {
             // 0の場合は空表示
-            if (limit_price.equals("0")){
+            if (settlement.equals("0")){
                 ((TextView) findViewById(R.id.settlement)).setText("");
             } else {
-                ((TextView) findViewById(R.id.settlement)).setText(limit_price);
+                ((TextView) findViewById(R.id.settlement)).setText(settlement);
             }
         }
         //フラグ
@@ -289,8 +289,8 @@ public class QuotationActivity extends AuthAppActivity {
         if (!flag.equals("#")) {
             //フラグが「*」または「D」の場合は、区分に応じて限月表示の色を変える
             if (flag.equals("*") || flag.equals("D")) {
-                String Cb = quotation[17].trim();
-                ((TextView) findViewById(R.id.contract_unit)).setTextColor(AppUtil.getColor(getApplicationContext(), AppUtil.getColorByCb(Cb)));
+                String cb = quotation[17].trim();
+                ((TextView) findViewById(R.id.contract_unit)).setTextColor(AppUtil.getColor(getApplicationContext(), AppUtil.getColorByCb(cb)));
             } else {
                 // もとの色にもどす
                 ((TextView) findViewById(R.id.contract_unit)).setTextColor(default_color);
@@ -312,9 +312,9 @@ public class QuotationActivity extends AuthAppActivity {
         // for the best quote.
         for (int quo_i = 2; quo_i < quotation.length; quo_i++) {
             //カンマ区切り文字列分割
-            String [] tmp_output = quotation[quo_i].trim().split(",");
+            String [] fields = quotation[quo_i].trim().split(",");
             //種別フラグ
-            String type = tmp_output[0].trim();
+            String type = fields[0].trim();
             LinearLayout list;
             TextView ctlTitle;
             TextView ctlVolume;
@@ -323,7 +323,7 @@ public class QuotationActivity extends AuthAppActivity {
             switch (type) {
             case "s": //売気配
                 //売気配の表示位置は上側（位置1〜10が9〜0行目）
-                int displayPos_s = Math.abs(Integer.parseInt(tmp_output[1].trim()) -10);
+                int displayPos_s = Math.abs(Integer.parseInt(fields[1].trim()) -10);
                 list = (LinearLayout)holder.getChildAt(displayPos_s);
 
                 // Row children: 0 is the ask volume, 1 is the price, 2 is the bid volume. ctlTitle
@@ -331,8 +331,8 @@ public class QuotationActivity extends AuthAppActivity {
                 ctlTitle = (TextView)list.getChildAt(0);
                 ctlVolume = (TextView) list.getChildAt(0);
                 ctlPrice = (TextView)list.getChildAt(1);
-                String askVolume = tmp_output[3].trim();
-                String askPrice = tmp_output[2].trim();
+                String askVolume = fields[3].trim();
+                String askPrice = fields[2].trim();
                 // The flash only happens for a price already seen and on a visible row. Old and
                 // new volumes are parsed as int, so both must be integer strings here.
                 if (mQuoteList.containsKey(askPrice)) {
@@ -376,20 +376,20 @@ public class QuotationActivity extends AuthAppActivity {
                 }
                 break;
             case "gs": //最良売気配
-                String ask_title = tmp_output[1].trim();
+                String ask_title = fields[1].trim();
                 // Best ask search covers only ask rows 0–9. The matching row is highlighted, and
                 // its price and volume (child 0) are copied into the ask summary fields.
                 for (int idx = 0; idx < 10; idx++) {
                     list = (LinearLayout) holder.getChildAt(idx);
                     ctlTitle = (TextView) list.getChildAt(1);
 
-                    if (ctlTitle.getText().equals(tmp_output[1].trim())) {
+                    if (ctlTitle.getText().equals(fields[1].trim())) {
                         // 同じ値段の行を特別な色にする
                         ctlTitle.setTextColor(AppUtil.getColor(getApplicationContext(), R.color.current_text));
                         ((TextView) findViewById(R.id.ask)).setText(ask_title);
                         //その行の数量を表示
-                        TextView ask_price = (TextView) list.getChildAt(0);
-                        ((TextView) findViewById(R.id.ask_cnt)).setText(ask_price.getText());
+                        TextView ask_cnt = (TextView) list.getChildAt(0);
+                        ((TextView) findViewById(R.id.ask_cnt)).setText(ask_cnt.getText());
                     } else {
                         // 色を戻す
                         ctlTitle.setTextColor(default_color);
@@ -398,14 +398,14 @@ public class QuotationActivity extends AuthAppActivity {
                 break;
             case "b": //買気配
                 //買気配の表示位置は下側（位置1〜10が10〜19行目）
-                int displayPos_b = Integer.parseInt(tmp_output[1].trim()) + 9;
+                int displayPos_b = Integer.parseInt(fields[1].trim()) + 9;
                 list = (LinearLayout)holder.getChildAt(displayPos_b);
                 // On bid rows the volume is child 2, so ctlTitle and ctlVolume both point there.
                 ctlTitle = (TextView)list.getChildAt(2);
                 ctlVolume = (TextView) list.getChildAt(2);
                 ctlPrice = (TextView)list.getChildAt(1);
-                String bidVolume = tmp_output[3].trim();
-                String bidPrice = tmp_output[2].trim();
+                String bidVolume = fields[3].trim();
+                String bidPrice = fields[2].trim();
                 if (mQuoteList.containsKey(bidPrice)) {
                     if (list.getVisibility() == View.VISIBLE) {
                         //数量に変更があった場合、アニメーション
@@ -440,21 +440,21 @@ public class QuotationActivity extends AuthAppActivity {
                 }
                 break;
             case "gb": //最良買気配
-                String bid_title = tmp_output[1].trim();
+                String bid_title = fields[1].trim();
                 // Best bid search covers bid rows 10–19 and copies the matching row's child 2 volume
                 // into bid_cnt.
                 for (int idx = 10; idx < 20; idx++) {
                     list = (LinearLayout) holder.getChildAt(idx);
                     ctlTitle = (TextView) list.getChildAt(1);
 
-                    if (ctlTitle.getText().equals(tmp_output[1].trim())) {
+                    if (ctlTitle.getText().equals(fields[1].trim())) {
                         // 同じ値段の行を特別な色にする
                         ctlTitle.setTextColor(AppUtil.getColor(getApplicationContext(), R.color.current_text));
 
                         ((TextView) findViewById(R.id.bid)).setText(bid_title);
                         //その行の数量を表示
-                        TextView bid_price = (TextView) list.getChildAt(2);
-                        ((TextView) findViewById(R.id.bid_cnt)).setText(bid_price.getText());
+                        TextView bid_cnt = (TextView) list.getChildAt(2);
+                        ((TextView) findViewById(R.id.bid_cnt)).setText(bid_cnt.getText());
                     } else {
                         // 色を戻す
                         ctlTitle.setTextColor(default_color);

@@ -50,24 +50,24 @@ public class MarketAdapter extends RecyclerView.Adapter<MarketAdapter.MarketView
 
     @Override
     public void onBindViewHolder(MarketViewHolder holder, int position){
-        LinearLayout mView = holder.mView;
+        LinearLayout view = holder.mView;
         try {
-            TextView dispName = mView.findViewById(R.id.disp_name);
-            TextView contractMonth = mView.findViewById(R.id.contract_month);
+            TextView dispName = view.findViewById(R.id.disp_name);
+            TextView contractMonth = view.findViewById(R.id.contract_month);
             MarketItem.Data data = list.get(position);
-            mView.setTag(R.string.tag_select_item, data);
+            view.setTag(R.string.tag_select_item, data);
             dispName.setText(data.getDispName());
             contractMonth.setText(data.getContractMonth());
-            TextView current = mView.findViewById(R.id.current);
-            TextView high = mView.findViewById(R.id.high);
-            TextView low = mView.findViewById(R.id.low);
-            TextView change = mView.findViewById(R.id.change);
-            ImageView state = mView.findViewById(R.id.state);
+            TextView current = view.findViewById(R.id.current);
+            TextView high = view.findViewById(R.id.high);
+            TextView low = view.findViewById(R.id.low);
+            TextView change = view.findViewById(R.id.change);
+            ImageView state = view.findViewById(R.id.state);
             current.setText(data.getCurrent());
             high.setText(data.getHigh());
             low.setText(data.getLow());
             change.setText(data.getChange());
-            ((TextView) mView.findViewById(R.id.volume)).setText(data.getVolume());
+            ((TextView) view.findViewById(R.id.volume)).setText(data.getVolume());
             change.setTextColor(AppUtil.getColor(context, AppUtil.getColorByValue(data.getChange())));
             int default_color = AppUtil.getColor(context, R.color.text_base);
             int up_color = AppUtil.getColor(context, R.color.up);

@@ -38,12 +38,12 @@ public class MstListIntentService extends IntentService {
                 // An unsuccessful or empty result keeps the cached list as it was, and so does a
                 // failure.
                 if(response.isSuccessful() && response.body() != null && response.body().getData().size() != 0) {
-                    SharedPreferences mPref = getSharedPreferences("pref", MODE_PRIVATE);
+                    SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
                     ArrayList<MstShouhinItem.Data> list = response.body().getData();
 
                     // Only the Data entries are serialised, not the wrapping item.
                     String json = new Gson().toJson(list);
-                    SharedPreferences.Editor prefsEditor = mPref.edit();
+                    SharedPreferences.Editor prefsEditor = pref.edit();
                     prefsEditor.putString("mst_list", json);
                     prefsEditor.apply();
                 }

@@ -14,8 +14,8 @@ public class AppLifecycle implements LifecycleObserver {
 
     private SharedPreferences mPref;
 
-    public AppLifecycle(SharedPreferences mPref) {
-        this.mPref = mPref;
+    public AppLifecycle(SharedPreferences pref) {
+        mPref = pref;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)

@@ -56,15 +56,15 @@ public class AppUtil {
      * @return 固有ID
      */
     public static String getUniqueId(Context context) {
-        SharedPreferences mPref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
         // The ID is generated once and cached under "unique_id". Later calls return the stored
         // value.
-        String uniqueId = mPref.getString("unique_id", "");
+        String uniqueId = pref.getString("unique_id", "");
         if(uniqueId.isEmpty()) {
             // A device identifier is tried only when "registration_flag" is set. Otherwise a
             // random UUID is used.
-            if(mPref.getBoolean("registration_flag", false)) {
+            if(pref.getBoolean("registration_flag", false)) {
                 try {
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                         uniqueId = Objects.requireNonNull((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
@@ -92,7 +92,7 @@ public class AppUtil {
 
             // apply() writes in the background, but the new value is visible at once to later
             // reads on the same preferences.
-            SharedPreferences.Editor prefsEditor = mPref.edit();
+            SharedPreferences.Editor prefsEditor = pref.edit();
             prefsEditor.putString("unique_id", uniqueId);
             prefsEditor.apply();
         }
@@ -184,16 +184,16 @@ public class AppUtil {
     /**
      * 週末、祝日判定
      *
-     * @param mCal カレンダー
+     * @param calendar カレンダー
      * @return true:休日
      */
-    public static boolean isHoliday(Calendar mCal, Context context) {
-        if(mCal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || mCal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+    public static boolean isHoliday(Calendar calendar, Context context) {
+        if(calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             return true;
         }
 
-        SharedPreferences mPref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        String json = mPref.getString("holiday_list", "");
+        SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        String json = pref.getString("holiday_list", "");
 
         // With no cached list, a fetch is started in the background and this call counts only
         // weekends as holidays.
@@ -206,7 +206,7 @@ public class AppUtil {
         Gson gson = new GsonBuilder().create();
         ArrayList<String> list = gson.fromJson(json, type);
         // List entries are compared as exact strings in this format.
-        String formatDate = AppUtil.dateToString(mCal.getTime(), "yyyy/MM/dd");
+        String formatDate = AppUtil.dateToString(calendar.getTime(), "yyyy/MM/dd");
 
         return list.indexOf(formatDate) != -1;
     }
@@ -288,7 +288,7 @@ public class AppUtil {
         }
 
         try {
-            SharedPreferences mPref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+            SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
             // Can throw GeneralSecurityException
             TinkConfig.register();
@@ -306,7 +306,7 @@ public class AppUtil {
             byte[] plaintext = str.getBytes();
 
             // Associated data that can ensure the integrity of the ciphertext
-            byte[] aad = mPref.getString("password_aad", "").getBytes();
+            byte[] aad = pref.getString("password_aad", "").getBytes();
 
             // Base64.DEFAULT inserts line breaks, and getDecrypt decodes with the same flag. The
             // plaintext bytes use the default charset, which new String in getDecrypt matches.
@@ -330,7 +330,7 @@ public class AppUtil {
         }
 
         try {
-            SharedPreferences mPref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+            SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
             // Can throw GeneralSecurityException
             TinkConfig.register();
@@ -344,14 +344,14 @@ public class AppUtil {
             Aead aead = keysetHandle.getPrimitive(Aead.class);
 
             //Encrypted data to be decrypted
-            byte[] plaintext = Base64.decode(str.getBytes(), Base64.DEFAULT);
+            byte[] ciphertext = Base64.decode(str.getBytes(), Base64.DEFAULT);
 
             // Associated data that can ensure the integrity of the ciphertext
-            byte[] aad = mPref.getString("password_aad", "").getBytes();
+            byte[] aad = pref.getString("password_aad", "").getBytes();
 
             // A different aad or keyset, or altered data, throws GeneralSecurityException and ends
             // in "".
-            return new String(aead.decrypt(plaintext, aad));
+            return new String(aead.decrypt(ciphertext, aad));
         } catch (GeneralSecurityException e) {
             Log.d(AppUtil.class.getSimpleName(), Objects.requireNonNull(e.getMessage()));
             return "";

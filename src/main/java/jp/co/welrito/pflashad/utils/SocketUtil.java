@@ -37,7 +37,7 @@ public class SocketUtil extends Thread {
      */
     private final Handler mHandler = new Handler();
     private Context mContext;
-    private String mpdateMethodName;
+    private String mUpdateMethodName;
     private volatile boolean mThreadState;
     private int mConnectCnt;
 
@@ -46,12 +46,12 @@ public class SocketUtil extends Thread {
      */
     private static final int TIME_OUT = 0;
 
-    public SocketUtil(String ip, int port, String pdateMethodName, Context prop, String str) {
+    public SocketUtil(String ip, int port, String updateMethodName, Context context, String sendStr) {
         mIp = ip;
         mPort = port;
-        mpdateMethodName = pdateMethodName;
-        mContext = prop;
-        mSendStr = str;
+        mUpdateMethodName = updateMethodName;
+        mContext = context;
+        mSendStr = sendStr;
         mThreadState = true;
         mConnectCnt = 0;
     }
@@ -152,7 +152,7 @@ public class SocketUtil extends Thread {
             Log.d("SocketUtil", "SocketManager-connect-error:" + e);
             // In widget mode a failure is reported with "screenOff", the same extra
             // MyBroadcastReceiver sends.
-            if (mpdateMethodName.equals("updateBySocket")){
+            if (mUpdateMethodName.equals("updateBySocket")){
                 Intent i = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                 i.putExtra("screenOff", true);
                 mContext.sendBroadcast(i);
@@ -168,7 +168,7 @@ public class SocketUtil extends Thread {
                     return;
                 }
 
-                if (mpdateMethodName.equals("updateBySocket")){
+                if (mUpdateMethodName.equals("updateBySocket")){
                     Intent i = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                     i.putExtra("updateData", msg);
                     mContext.sendBroadcast(i);
@@ -177,7 +177,7 @@ public class SocketUtil extends Thread {
                     // String. Any failure ends the connection.
                     @SuppressWarnings("rawtypes")
                     Class[] argTypes = new Class[] { String.class };
-                    Method method = mContext.getClass().getMethod(mpdateMethodName, argTypes);
+                    Method method = mContext.getClass().getMethod(mUpdateMethodName, argTypes);
                     Object[] argArr = new Object[1];
                     argArr[0] = msg;
                     method.invoke(mContext, argArr);

@@ -106,9 +106,9 @@ public class PflashAdWidget extends AppWidgetProvider {
         mSelectedTagNameList = new ArrayList<>();
         SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
-        String marketName = sharedPreferences.getString("mst_list", "");
+        String mstListJson = sharedPreferences.getString("mst_list", "");
         Type listType = new TypeToken<ArrayList<MarketItem.Data>>() {}.getType();
-        ArrayList<MarketItem.Data> list = new GsonBuilder().create().fromJson(marketName, listType);
+        ArrayList<MarketItem.Data> list = new GsonBuilder().create().fromJson(mstListJson, listType);
         for (int i = 0; i < ITEM_MAX; i++) {
             String tagName = sharedPreferences.getString("widget_tagname_" + i, "");
             if (StringUtils.isEmpty(tagName)) {

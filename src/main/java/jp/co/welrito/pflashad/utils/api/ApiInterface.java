@@ -217,13 +217,13 @@ public interface ApiInterface {
     @POST(ApiUtil.PATH_XML_DATA)
     Call<ResultCodeItem> sendCxMileageRequest(
             @Field(ApiUtil.DATA_TAG) String tag,
-            @Field("goods_id") int goodId,
+            @Field("goods_id") int goodsId,
             @Field("num") String num,
             @Field("send_method_id") int sendMethodId
     );
 
 
-    // Setteingsタブ
+    // Settingsタブ
     // オプションメニュー
     @FormUrlEncoded
     @POST(ApiUtil.PATH_DB_DATA)

@@ -209,8 +209,8 @@ public class ChartView extends ChartBaseView {
         // getTechnicalPlot builds a separate lower plot only for ids 2 and 3. For other ids
         // getValueLinePlot adds overlay lines to the candle plot and returns that same plot, or
         // null.
-        XYPlot xyplot_a = getTechnicalPlot(axis_y_sub);
-        XYPlot xyplot_b = getValueLinePlot(plot);
+        XYPlot technicalPlot = getTechnicalPlot(axis_y_sub);
+        XYPlot valueLinePlot = getValueLinePlot(plot);
         // Technical ids 2 and 3 draw in a separate plot whose axis shows 0 to 100 and may scroll
         // up to 110.
         if (mTechnicalId == 2 || mTechnicalId == 3) {
@@ -236,21 +236,21 @@ public class ChartView extends ChartBaseView {
         // the height.
         CombinedDomainXYPlot plot_x = new CombinedDomainXYPlot(axis_x);
         plot_x.setNoDataMessage(getContext().getString(R.string.chart_no_data_message));
-        if (xyplot_b == null) {
+        if (valueLinePlot == null) {
             plot_x.add(plot, 2);
         } else {
-            plot_x.add(xyplot_b, 2);
+            plot_x.add(valueLinePlot, 2);
         }
-        if (xyplot_a != null) {
-            xyplot_a.setBackgroundPaintType(new SolidColor(AppUtil.getColor(getContext(),
+        if (technicalPlot != null) {
+            technicalPlot.setBackgroundPaintType(new SolidColor(AppUtil.getColor(getContext(),
                     R.color.chart_grid_second)));
-            xyplot_a.setDomainGridlinePaintType(new SolidColor(AppUtil.getColor(getContext(),
+            technicalPlot.setDomainGridlinePaintType(new SolidColor(AppUtil.getColor(getContext(),
                     R.color.chart_grid_second)));
-            xyplot_a.setRangeGridlinePaintType(new SolidColor(AppUtil.getColor(getContext(),
+            technicalPlot.setRangeGridlinePaintType(new SolidColor(AppUtil.getColor(getContext(),
                     R.color.chart_grid_second)));
-            xyplot_a.setRangeTickBandPaintType(new SolidColor(AppUtil.getColor(getContext(),
+            technicalPlot.setRangeTickBandPaintType(new SolidColor(AppUtil.getColor(getContext(),
                     R.color.chart_bg)));
-            plot_x.add(xyplot_a, 1);
+            plot_x.add(technicalPlot, 1);
         }
         AFreeChart chart = new AFreeChart("", AFreeChart.DEFAULT_TITLE_FONT,
                 plot_x, true);
@@ -342,23 +342,23 @@ public class ChartView extends ChartBaseView {
         } else {
             // Otherwise the start is b units before the end, moved back past holidays. For
             // non-minute units it is clamped to the first data date when it falls after it.
-            Calendar fromDate2 = Calendar.getInstance();
-            fromDate2.setTime(toDate.getTime());
-            fromDate2.add(type, b);
+            Calendar fromCalendar = Calendar.getInstance();
+            fromCalendar.setTime(toDate.getTime());
+            fromCalendar.add(type, b);
             if (mUnitId == 1) {
-                fromDate2.setTime(fromDate2.getTime());
+                fromCalendar.setTime(fromCalendar.getTime());
             } else {
-                fromDate2.setTime(getBusinessDay(fromDate2, -1).getTime());
+                fromCalendar.setTime(getBusinessDay(fromCalendar, -1).getTime());
             }
-            if (fromDate2.getTime().after(dataset.getXDate(0, 0))) {
+            if (fromCalendar.getTime().after(dataset.getXDate(0, 0))) {
                 if (mUnitId != 1) {
-                    fromDate2.setTime(dataset.getXDate(0, 0));
+                    fromCalendar.setTime(dataset.getXDate(0, 0));
                 }
             }
-            domain.setRange(fromDate2.getTime(), toDate.getTime());
+            domain.setRange(fromCalendar.getTime(), toDate.getTime());
             // The scroll limit starts five units before the visible start.
-            fromDate2.add(type, (-1) * 5);
-            fromDate = fromDate2.getTime();
+            fromCalendar.add(type, (-1) * 5);
+            fromDate = fromCalendar.getTime();
             setRangeY(range, 0);
         }
         domain.setLimitRange(fromDate, toDate.getTime());
@@ -447,22 +447,22 @@ public class ChartView extends ChartBaseView {
      */
     private void setRangeY(ValueAxis axis, int from) {
         // Bounds start at index from. Later lows of zero or below are skipped.
-        double max1 = mDataset.getHighValue(0,  from);
-        double min1 = mDataset.getLowValue(0,  from);
+        double highest = mDataset.getHighValue(0,  from);
+        double lowest = mDataset.getLowValue(0,  from);
         for (int i = from; i < mDataset.getItemCount(0); i++) {
-            if (Double.compare(mDataset.getLowValue(0, i), min1) < 0) {
+            if (Double.compare(mDataset.getLowValue(0, i), lowest) < 0) {
                 if (mDataset.getLowValue(0, i) > 0) {
-                    min1 = mDataset.getLowValue(0, i);
+                    lowest = mDataset.getLowValue(0, i);
                 }
             }
-            if (Double.compare(mDataset.getHighValue(0, i), max1) > 0) {
-                max1 =  mDataset.getHighValue(0, i);
+            if (Double.compare(mDataset.getHighValue(0, i), highest) > 0) {
+                highest =  mDataset.getHighValue(0, i);
             }
         }
 
         // The margin is a ninth of the span. It is rounded up to 0.1 when either bound has a
         // fraction, else to a whole number, and a flat span uses 1.
-        double temp = (max1 - min1) / 9;
+        double temp = (highest - lowest) / 9;
         if (temp == 0) {
             temp = 1;
         }
@@ -472,22 +472,22 @@ public class ChartView extends ChartBaseView {
         double step;
         double max;
         // Steps cover the span plus a margin below, and a fourth step is added only when three end
-        // at or below max1. Example: lows 100 and highs 190 give tick 10, min 90, step 28 and max
+        // at or below highest. Example: lows 100 and highs 190 give tick 10, min 90, step 28 and max
         // 202.
-        if (max1 - Math.floor(max1) != 0 || min1 - Math.floor(min1) != 0) {
+        if (highest - Math.floor(highest) != 0 || lowest - Math.floor(lowest) != 0) {
             tick = Math.ceil(temp * 10) / 10;
-            min = min1 - tick;
-            step = Math.ceil((tick + max1 - min) / 4 * 10) / 10;
-            if ((min + step * 3) <= max1) {
+            min = lowest - tick;
+            step = Math.ceil((tick + highest - min) / 4 * 10) / 10;
+            if ((min + step * 3) <= highest) {
                 max = min + step * 4;
             } else {
                 max = min + step * 3;
             }
         } else {
             tick = Math.ceil(temp);
-            min = min1 - tick;
-            step = Math.ceil((tick + max1 - min) / 4);
-            if ((min + step * 3) <= max1) {
+            min = lowest - tick;
+            step = Math.ceil((tick + highest - min) / 4);
+            if ((min + step * 3) <= highest) {
                 max = min + step * 4;
             } else {
                 max = min + step * 3;
@@ -527,7 +527,7 @@ public class ChartView extends ChartBaseView {
      *
      * @return 時間軸表現
      */
-    private SegmentedTimeline getRequestTimeline(Date mind, Date maxd) {
+    private SegmentedTimeline getRequestTimeline(Date minDate, Date maxDate) {
         SegmentedTimeline timeline = null;
         switch (mUnitId) {
             case 1:
@@ -546,7 +546,7 @@ public class ChartView extends ChartBaseView {
                 for (int i = 0; mHolidayList != null && i < mHolidayList.size(); i++) {
                     try {
                         Date date = sdf.parse(mHolidayList.get(i));
-                        Date date1 = mind;
+                        Date date1 = minDate;
                         // Whole days from the holiday to the axis start, truncated. Only holidays
                         // less than one full day before the start, or after it, become exceptions,
                         // e.g. a holiday three days before gives 3 and is skipped.
@@ -631,10 +631,10 @@ public class ChartView extends ChartBaseView {
                 // Dataset 0 goes in the constructor with the shared sub axis. The others follow at
                 // matching indices, each drawn with the style of the ChartDataset at the same
                 // position.
-                XYDataset[] dss2 = LineMaker.createLine(mTechnicalDataSet, "");
-                plot = new XYPlot(dss2[0], null, range, new StandardXYItemRenderer());
-                for (int ii = 1; ii < dss2.length; ii++) {
-                    plot.setDataset(ii, dss2[ii]);
+                XYDataset[] datasets = LineMaker.createLine(mTechnicalDataSet, "");
+                plot = new XYPlot(datasets[0], null, range, new StandardXYItemRenderer());
+                for (int ii = 1; ii < datasets.length; ii++) {
+                    plot.setDataset(ii, datasets[ii]);
                     plot.setRenderer(ii, getLineStyle(mTechnicalDataSet.get(ii)));
                 }
                 plot = setPlotStyle(plot);
@@ -665,9 +665,9 @@ public class ChartView extends ChartBaseView {
             return null;
         }
         // Index 0 holds the candle data, so overlay lines start at index 1.
-        XYDataset[] dss2 = LineMaker.createLine(mTechnicalDataSet, "");
-        for (int ii = 0; ii < dss2.length; ii++) {
-            plot.setDataset(ii + 1, dss2[ii]);
+        XYDataset[] datasets = LineMaker.createLine(mTechnicalDataSet, "");
+        for (int ii = 0; ii < datasets.length; ii++) {
+            plot.setDataset(ii + 1, datasets[ii]);
             plot.setRenderer(ii + 1, getLineStyle(mTechnicalDataSet.get(ii)));
         }
         return plot;

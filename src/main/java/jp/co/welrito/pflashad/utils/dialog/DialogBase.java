@@ -80,7 +80,7 @@ public class DialogBase extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        setCancelListner();
+        setCancelListener();
     }
 
     private void setTitle(View base_layout, Bundle args) {
@@ -172,6 +172,6 @@ public class DialogBase extends DialogFragment {
         }
     }
 
-    private void setCancelListner() {
+    private void setCancelListener() {
     }
 }
