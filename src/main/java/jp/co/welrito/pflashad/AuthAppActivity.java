@@ -36,7 +36,7 @@ public class AuthAppActivity extends BaseActivity {
     public static final int CALL_TYPE_LOGIN = 3;
 
     protected void callAuthAppByUser(final int pCallType) {
-        View btnObj = (View)findViewById(R.id.reg_btn);
+        View btnObj = findViewById(R.id.reg_btn);
         btnObj.setFocusable(true);
         btnObj.setEnabled(false);
 

@@ -113,8 +113,7 @@ public class ChartActivity extends AuthAppActivity {
         if (null != savedInstanceState) {
             bundle = savedInstanceState;
         } else {
-            Intent intent = getIntent();
-            bundle = intent.getBundleExtra(BUNDLE_ARGS_NAME);
+            bundle = getIntent().getBundleExtra(BUNDLE_ARGS_NAME);
         }
         if (null != bundle) {
             mUnitId = bundle.getInt(ARGS_UNIT_ID, 0);

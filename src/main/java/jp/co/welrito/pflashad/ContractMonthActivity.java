@@ -79,7 +79,7 @@ public class ContractMonthActivity extends AuthAppActivity {
             int size = mDataList.size();
             // Three months per row, rounded up. For example, 7 buffered lines give 3 rows, and the
             // last row fills only its first holder.
-            int endCount = (int) Math.ceil((double)size / 3.0);
+            int endCount = (int) Math.ceil(size / 3.0);
             // The buffer is read from its end, so the last line received is shown first.
             int index = size - 1;
             for (int i = 0; i < endCount; i++) {
@@ -111,7 +111,7 @@ public class ContractMonthActivity extends AuthAppActivity {
             if (endCount < 2) {
                 // 不足サイズ追加
                 for (int i = endCount; i < 2; i++) {
-                    mainHolder.addView((LinearLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.list_item_contract_month_line, null, false));
+                    mainHolder.addView(LayoutInflater.from(getApplicationContext()).inflate(R.layout.list_item_contract_month_line, null, false));
                 }
             }
             mHistoricalFlag = false;
@@ -352,7 +352,7 @@ public class ContractMonthActivity extends AuthAppActivity {
         mainHolder.removeAllViews();
         int index = 0;
         int size = details.size();
-        int endCount = (int) Math.ceil((double)size / 3.0);
+        int endCount = (int) Math.ceil(size / 3.0);
         // 限月の行（3件ずつ）を追加
         for (int i = 0; i < endCount; i++) {
             LinearLayout line = (LinearLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.list_item_contract_month_line, null, false);
@@ -377,7 +377,7 @@ public class ContractMonthActivity extends AuthAppActivity {
         if (endCount < 2) {
             // 不足サイズ追加
             for (int i = endCount; i < 2; i++) {
-                mainHolder.addView((LinearLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.list_item_contract_month_line, null, false));
+                mainHolder.addView(LayoutInflater.from(getApplicationContext()).inflate(R.layout.list_item_contract_month_line, null, false));
             }
         }
     }

@@ -62,7 +62,7 @@ public class CxMileageActivity extends AuthAppActivity {
                     LinearLayout selectExchangePointList = findViewById(R.id.select_exchange_point_list);
                     for (int i = 0; i < mileageInfo.getSelectExchange().size(); i++) {
                         View v = inflater.inflate(R.layout.list_item_cx_mileage_item, null);
-                        CxMileageInfoItem.Item item = (CxMileageInfoItem.Item) mileageInfo.getSelectExchange().get(i);
+                        CxMileageInfoItem.Item item = mileageInfo.getSelectExchange().get(i);
                         ((TextView)v.findViewById(R.id.name)).setText(item.getName());
                         ((TextView)v.findViewById(R.id.value)).setText(item.getPoint());
                         selectExchangePointList.addView(v);
@@ -72,7 +72,7 @@ public class CxMileageActivity extends AuthAppActivity {
                 LinearLayout brandPointHolder = findViewById(R.id.brand_point_holder);
                 for (int i = 0; i < mileageInfo.getBrandPoint().size(); i++) {
                     View v = inflater.inflate(R.layout.list_item_cx_mileage_item, null);
-                    CxMileageInfoItem.Item item = (CxMileageInfoItem.Item) mileageInfo.getBrandPoint().get(i);
+                    CxMileageInfoItem.Item item = mileageInfo.getBrandPoint().get(i);
                     ((TextView)v.findViewById(R.id.name)).setText(item.getName());
                     ((TextView)v.findViewById(R.id.value)).setText(item.getPoint());
                     brandPointHolder.addView(v);

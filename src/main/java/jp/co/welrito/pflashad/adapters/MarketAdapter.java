@@ -44,8 +44,7 @@ public class MarketAdapter extends RecyclerView.Adapter<MarketAdapter.MarketView
         // One listener is shared by all rows; the clicked row's item is read from the tag set in
         // onBindViewHolder.
         v.setOnClickListener(listViewListener);
-        MarketViewHolder vh = new MarketViewHolder(v);
-        return vh;
+        return new MarketViewHolder(v);
     }
 
     @Override

@@ -175,12 +175,8 @@ public class SocketUtil extends Thread {
                 } else {
                     // Needs a public method with this name on the context's class that takes one
                     // String. Any failure ends the connection.
-                    @SuppressWarnings("rawtypes")
-                    Class[] argTypes = new Class[] { String.class };
-                    Method method = mContext.getClass().getMethod(mUpdateMethodName, argTypes);
-                    Object[] argArr = new Object[1];
-                    argArr[0] = msg;
-                    method.invoke(mContext, argArr);
+                    Method method = mContext.getClass().getMethod(mUpdateMethodName, String.class);
+                    method.invoke(mContext, msg);
                 }
             } catch (SecurityException e) {
                 Log.d("SocketUtil", "SM-SecurityException:" + e);

@@ -367,15 +367,14 @@ public class ChartView extends ChartBaseView {
     /**
      * 休日考慮した日付取得.
      *
-     * @param cal 日付
+     * @param calendar 日付
      * @param add 日数
      * @return 日付
      */
-    private Calendar getBusinessDay(Calendar cal, int add) {
+    private Calendar getBusinessDay(Calendar calendar, int add) {
         // Mutates and returns the given Calendar. isHoliday only returns 0 or 1, so each step
         // moves one day, forward for add 1 and backward for add -1, until a business day is
         // reached.
-        Calendar calendar = cal;
         int d = 0;
         while ((d = isHoliday(calendar)) != 0) {
             calendar.add(Calendar.DAY_OF_MONTH, d * add);
@@ -546,12 +545,11 @@ public class ChartView extends ChartBaseView {
                 for (int i = 0; mHolidayList != null && i < mHolidayList.size(); i++) {
                     try {
                         Date date = sdf.parse(mHolidayList.get(i));
-                        Date date1 = minDate;
                         // Whole days from the holiday to the axis start, truncated. Only holidays
                         // less than one full day before the start, or after it, become exceptions,
                         // e.g. a holiday three days before gives 3 and is skipped.
-                        long b = (date1.getTime() - date.getTime()) / (1000 * 60 * 60 * 24);
-                        if (Integer.parseInt(b + "") < 1) {
+                        long b = (minDate.getTime() - date.getTime()) / (1000 * 60 * 60 * 24);
+                        if (b < 1) {
                             timeline.addException(date);
                         }
                     } catch (ParseException e) {
