@@ -9,6 +9,7 @@ import android.widget.TextView;
 import jp.co.welrito.pflashad.utils.AppUtil;
 import jp.co.welrito.pflashad.utils.api.ApiClient;
 import jp.co.welrito.pflashad.utils.api.ApiInterface;
+import jp.co.welrito.pflashad.utils.api.ApiUtil;
 import jp.co.welrito.pflashad.utils.items.AssetItem;
 
 import retrofit2.Call;
@@ -56,7 +57,7 @@ public class AssetActivity extends AuthAppActivity {
         call.enqueue(new Callback<AssetItem>() {
             @Override
             public void onResponse(Call<AssetItem> call, Response<AssetItem> response) {
-                if (response.isSuccessful() && response.body() != null && response.body().getResultCode() != -1) {
+                if (response.isSuccessful() && response.body() != null && response.body().getResultCode() != ApiUtil.API_RESULT_ERROR) {
                     AssetItem res = response.body();
 
                     ((TextView)findViewById(R.id.asset_azukari_total)).setText(res.getAzukariTotal());

@@ -17,6 +17,7 @@ import java.util.Date;
 import jp.co.welrito.pflashad.utils.AppUtil;
 import jp.co.welrito.pflashad.utils.api.ApiClient;
 import jp.co.welrito.pflashad.utils.api.ApiInterface;
+import jp.co.welrito.pflashad.utils.dialog.DialogBase;
 import jp.co.welrito.pflashad.utils.items.AuthInquireItem;
 
 import org.apache.commons.lang3.StringUtils;
@@ -132,7 +133,7 @@ public class AuthAppActivity extends BaseActivity {
             case CALL_TYPE_LOGIN:
                 Bundle options = new Bundle();
                 options.putString("message", pInquire.getMessage());
-                options.putInt("negativeId", -1);
+                options.putInt("negativeId", DialogBase.VIEW_GONE);
                 options.putInt("positiveId", R.string.close_btn);
                 showDialog("reg_error", options);
                 break;
@@ -192,7 +193,7 @@ public class AuthAppActivity extends BaseActivity {
         @Override
         public void run() {
             if (!isFinishing()) {
-                startActivityForResult(mIntent, 1);
+                startActivityForResult(mIntent, REQUEST_CODE);
                 finish();
             }
         }

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import jp.co.welrito.pflashad.services.LogIntentService;
 import jp.co.welrito.pflashad.utils.api.ApiClient;
 import jp.co.welrito.pflashad.utils.api.ApiInterface;
+import jp.co.welrito.pflashad.utils.api.ApiUtil;
 import jp.co.welrito.pflashad.utils.dialog.DialogBase;
 import jp.co.welrito.pflashad.utils.dialog.DialogList;
 import jp.co.welrito.pflashad.utils.items.ContractMonthItem;
@@ -152,7 +153,7 @@ public class BaseActivity extends AppCompatActivity {
             if (name.equals(NewsActivity.class.getSimpleName()) || name.equals(NewsDetailActivity.class.getSimpleName())) {
                 mFxRun = new Runnable() {
                     public void run() {
-                        setMarquee(3);
+                        setMarquee(ApiUtil.MARQUEE_TYPE_FX);
                         mHandler.postDelayed(this, MARQUEE_FX_UPDATE_SPAN);
                     }
                 };
@@ -164,7 +165,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         // Screens with the FX labels, and marquee screens other than the news ones, load marquee 1
         // once. setMarquee returns early when the layout has no marquee view.
-        setMarquee(1);
+        setMarquee(ApiUtil.MARQUEE_TYPE_NEWS);
     }
 
     protected void reload() {
@@ -194,7 +195,7 @@ public class BaseActivity extends AppCompatActivity {
         Bundle args = new Bundle();
         args.putString("message", message);
         args.putInt("positiveId", R.string.close_btn);
-        args.putInt("negativeId", -1);
+        args.putInt("negativeId", DialogBase.VIEW_GONE);
         args.putBoolean("cancelable", cancelable);
         dialog.setArguments(args);
         // Also called from responses, which may arrive after the screen saved its state.
@@ -255,7 +256,7 @@ public class BaseActivity extends AppCompatActivity {
             public void onResponse(Call<FxItem> call, Response<FxItem> response) {
                 // Only resultCode 1 counts as success. Any other code, an HTTP error or a null
                 // body blanks all six rate views.
-                if (response.isSuccessful() && response.body() != null && response.body().getResultCode() == 1) {
+                if (response.isSuccessful() && response.body() != null && response.body().getResultCode() == ApiUtil.API_RESULT_OK) {
                     for (FxItem.Data data : response.body().getData()) {
                         TextView valueView;
                         TextView timeView;
@@ -346,7 +347,7 @@ public class BaseActivity extends AppCompatActivity {
         boolean isHistory = getClass().getSimpleName().equals(ContractMonthActivity.class.getSimpleName());
 
         for(MarketItem.Data data: mstList) {
-            if (isHistory && data.getSpotFlag() == 1) {
+            if (isHistory && data.getSpotFlag() == ApiUtil.CONTRACTMONTH_SPOT) {
                 // ContractMonthActivity ではスポット銘柄を除く
                 continue;
             }

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import jp.co.welrito.pflashad.services.HolidayIntentService;
 import jp.co.welrito.pflashad.utils.api.ApiClient;
 import jp.co.welrito.pflashad.utils.api.ApiInterface;
+import jp.co.welrito.pflashad.utils.api.ApiUtil;
 import jp.co.welrito.pflashad.utils.chart.ChartDataset;
 import jp.co.welrito.pflashad.utils.chart.ChartView;
 import jp.co.welrito.pflashad.utils.dialog.DialogList;
@@ -178,7 +179,7 @@ public class ChartActivity extends AuthAppActivity {
                 mTagName = defaultBrand.getTagname();
                 mSpotFlag = defaultBrand.getSpotFlag();
                 mTagUnit = defaultBrand.getTagname() + getString(R.string.chart_tagunit_latest);
-                if (mSpotFlag == 1) {
+                if (mSpotFlag == ApiUtil.CONTRACTMONTH_SPOT) {
                     mUnitName = "";
                 } else {
                     mUnitName = getString(R.string.chart_tagunit_latest_name);
@@ -206,7 +207,7 @@ public class ChartActivity extends AuthAppActivity {
 
         if (!mFullMode) {
             TextView tv = (TextView) findViewById(R.id.title);
-            if (mSpotFlag == 1) {
+            if (mSpotFlag == ApiUtil.CONTRACTMONTH_SPOT) {
                 tv.setText(mDispName);
             } else {
                 tv.setText(Html.fromHtml(String.format(getString(R.string.chart_title_format), mDispName)));
@@ -217,7 +218,7 @@ public class ChartActivity extends AuthAppActivity {
             // mUnitName + full-width space + "15" + mUnitNameList[1], while daily gives mUnitName
             // + space + mUnitNameList[2]. The unit id indexes the resource array, so that array
             // needs an entry for every id used.
-            String unitName = mUnitName + "　" + (mUnitId == 1 ? mUnitCnt : "") + mUnitNameList[mUnitId];
+            String unitName = mUnitName + "　" + (mUnitId == UNIT_MINUTE ? mUnitCnt : "") + mUnitNameList[mUnitId];
             TextView tvUnit = (TextView) findViewById(R.id.contract_unit);
             tvUnit.setText(unitName);
         }
@@ -267,7 +268,7 @@ public class ChartActivity extends AuthAppActivity {
 
                         // Runs on the background thread; only logs, with the same label format as
                         // the unit text.
-                        String logDataBranch = getString(R.string.activity_title_chart) + " - " + mDispName + "（" + mTagName + "）" + mUnitName + " - " + (mUnitId == 1 ? mUnitCnt : "") + mUnitNameList[mUnitId];
+                        String logDataBranch = getString(R.string.activity_title_chart) + " - " + mDispName + "（" + mTagName + "）" + mUnitName + " - " + (mUnitId == UNIT_MINUTE ? mUnitCnt : "") + mUnitNameList[mUnitId];
                         sendLog(logDataBranch);
                     }
 
@@ -318,7 +319,7 @@ public class ChartActivity extends AuthAppActivity {
      * Spot brands (flag 1) have no tag-unit choice, so the title tap does nothing for them.
      */
     View.OnClickListener mSelectCmBtnListener = view -> {
-        if (mSpotFlag == 1) {
+        if (mSpotFlag == ApiUtil.CONTRACTMONTH_SPOT) {
             return;
         }
         showSelectTagUnitDialog(mTagName, 1);

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import jp.co.welrito.pflashad.services.MstListIntentService;
 import jp.co.welrito.pflashad.utils.api.ApiClient;
 import jp.co.welrito.pflashad.utils.api.ApiInterface;
+import jp.co.welrito.pflashad.utils.api.ApiUtil;
 import jp.co.welrito.pflashad.utils.items.MarketItem;
 import jp.co.welrito.pflashad.utils.items.ResultCodeItem;
 
@@ -83,7 +84,7 @@ public class ConfigActivity extends AuthAppActivity {
 
         // Both arrays are parallel and must have the same length. If no value matches the stored
         // interval, the spinner keeps its first item.
-        int storedInterval = pref.getInt("widget_update_interval", 300000);
+        int storedInterval = pref.getInt("widget_update_interval", ApiUtil.WIDGET_UPDATE_INTERVALS_DEFAULT);
         for (int idx = 0; idx < labelList.length; idx++) {
             if (storedInterval == Integer.parseInt(labelValList[idx])) {
                 spWidgetUpdateInterval.setSelection(idx);
@@ -242,7 +243,7 @@ public class ConfigActivity extends AuthAppActivity {
                 // Settings are saved only after the server reports result 1. Otherwise the screen
                 // stays open with nothing written.
                 if (!response.isSuccessful() || response.body() == null ||
-                        response.body().getResultCode() != 1) {
+                        response.body().getResultCode() != ApiUtil.API_RESULT_OK) {
 
                     showDialog("server_error", getString(R.string.error_api_server), true);
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import jp.co.welrito.pflashad.utils.api.ApiClient;
 import jp.co.welrito.pflashad.utils.api.ApiInterface;
+import jp.co.welrito.pflashad.utils.api.ApiUtil;
 import jp.co.welrito.pflashad.utils.items.CxMileageInfoItem;
 
 import org.apache.commons.lang3.StringUtils;
@@ -50,7 +51,7 @@ public class CxMileageActivity extends AuthAppActivity {
                 LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
                 // A course id of 1 shows the gold exchange text. Any other course shows the
                 // per-item exchange list.
-                if (mileageInfo.getCourseId() == 1) {
+                if (mileageInfo.getCourseId() == ApiUtil.CX_MILEAGE_COURSE_GOLD) {
                     // Gold会員の場合
                     TextView goldExchangeRule = (TextView) findViewById(R.id.gold_exchange_rule);
                     goldExchangeRule.setVisibility(View.VISIBLE);
@@ -100,7 +101,7 @@ public class CxMileageActivity extends AuthAppActivity {
         if (!response.isSuccessful() || response.body() == null) {
             showDialog("error", getString(R.string.error_api_server), false);
             return false;
-        } else if (response.body().getResultCode() != 1) {
+        } else if (response.body().getResultCode() != ApiUtil.API_RESULT_OK) {
             showDialog("error", getString(R.string.error_api_server), false);
             return false;
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import jp.co.welrito.pflashad.utils.api.ApiClient;
 import jp.co.welrito.pflashad.utils.api.ApiInterface;
+import jp.co.welrito.pflashad.utils.api.ApiUtil;
 import jp.co.welrito.pflashad.utils.items.CxMileageInfoItem;
 import jp.co.welrito.pflashad.utils.items.ResultCodeItem;
 
@@ -46,7 +47,7 @@ public class CxMileageRequestActivity extends CxMileageActivity {
                 setUserData(mItem);
                 // Course 1 shows the gold exchange rule and never fills the goods spinner. Every
                 // other course fills it from getGoods().
-                if (mItem.getCourseId() == 1) {
+                if (mItem.getCourseId() == ApiUtil.CX_MILEAGE_COURSE_GOLD) {
                     TextView goldExchangeView = findViewById(R.id.gold_exchange_rule);
                     goldExchangeView.setVisibility(View.VISIBLE);
                     goldExchangeView.setText(Html.fromHtml(mItem.getGoldExchange()));
@@ -115,7 +116,7 @@ public class CxMileageRequestActivity extends CxMileageActivity {
             public void onResponse(Call<ResultCodeItem> call, Response<ResultCodeItem> response) {
                 // A result code of -1 is handled as a server error, the same as a failed or empty
                 // response.
-                if (!response.isSuccessful() || response.body() == null || response.body().getResultCode() == -1) {
+                if (!response.isSuccessful() || response.body() == null || response.body().getResultCode() == ApiUtil.API_RESULT_ERROR) {
                     showDialog("server_error", getString(R.string.error_api_server), true);
                     return;
                 }
@@ -126,12 +127,12 @@ public class CxMileageRequestActivity extends CxMileageActivity {
                 // shows the server's own message under "send_error". Any other code shows the
                 // generic server error.
                 switch (response.body().getResultCode()) {
-                    case 1:
+                    case ApiUtil.API_RESULT_OK:
                         code = "error";
                         msg = getString(R.string.cx_mileage_request_finish);
                         isSuccess = false;
                         break;
-                    case 2:
+                    case ApiUtil.API_RESULT_ERROR_MILEAGE:
                         msg = response.body().getMessage();
                         break;
                     default:

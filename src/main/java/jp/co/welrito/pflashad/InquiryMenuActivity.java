@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import jp.co.welrito.pflashad.services.InquiryMenuOrderUrlService;
 import jp.co.welrito.pflashad.utils.api.ApiClient;
 import jp.co.welrito.pflashad.utils.api.ApiInterface;
+import jp.co.welrito.pflashad.utils.api.ApiUtil;
 import jp.co.welrito.pflashad.utils.items.InfoItem;
 import jp.co.welrito.pflashad.utils.items.InquiryMenuResultItem;
 
@@ -157,7 +158,7 @@ public class InquiryMenuActivity extends AuthAppActivity {
         InquiryMenuResultItem.Data errorData = new InquiryMenuResultItem.Data();
         // Setting -1 forces the default branch, so each of the three calls adds one generic error
         // row.
-        errorData.setResult_code(-1);
+        errorData.setResult_code(ApiUtil.API_RESULT_ERROR);
         setInquireMenuResultText(adapter, errorData, R.string.inquire_result_order_result);
         setInquireMenuResultText(adapter, errorData, R.string.inquire_result_total_request);
         setInquireMenuResultText(adapter, errorData, R.string.inquire_result_additional);
@@ -167,8 +168,8 @@ public class InquiryMenuActivity extends AuthAppActivity {
         // With result_code 1, the label is added only when status is 1, and otherwise nothing is
         // added. Any other code adds one error row.
         switch (item.getResult_code()) {
-            case 1:
-                if (item.getStatus() == 1) {
+            case ApiUtil.API_RESULT_OK:
+                if (item.getStatus() == ApiUtil.INQUIRY_MENU_RESULT_STATUS_SHOW_MESSAGE) {
                     adapter.add(getString(textId));
                 }
                 break;
@@ -188,7 +189,7 @@ public class InquiryMenuActivity extends AuthAppActivity {
                         // consecutive entries are separated by a blank line.
                         String lineBreak = getString(R.string.html_br);
 
-                        if (!response.isSuccessful() || response.body() == null || response.body().getResultCode() == -1) {
+                        if (!response.isSuccessful() || response.body() == null || response.body().getResultCode() == ApiUtil.API_RESULT_ERROR) {
                             infoView.setText(getErrorText());
                             return;
                         }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import jp.co.welrito.pflashad.adapters.MarketAdapter;
 import jp.co.welrito.pflashad.services.MstListIntentService;
 import jp.co.welrito.pflashad.utils.SocketUtil;
+import jp.co.welrito.pflashad.utils.api.ApiUtil;
 import jp.co.welrito.pflashad.utils.items.MarketItem;
 
 import org.apache.commons.lang3.StringUtils;
@@ -117,7 +118,7 @@ public class MarketActivity extends AuthAppActivity {
             MarketItem.Data item = mAdapter.getItem( pos );
 
             // 限月
-            if( item.getSpotFlag() == 1) {  // 現物
+            if( item.getSpotFlag() == ApiUtil.CONTRACTMONTH_SPOT) {  // 現物
                 // Spot items show a full-width space instead of the month sent in the quote.
                 item.setContractMonth("　");
             } else {    // 現物でない場合は、クオートから取得
@@ -194,7 +195,7 @@ public class MarketActivity extends AuthAppActivity {
         Intent intent;
         // 現物なら現在値画面
         // 他は限月ボタンのある画面
-        if( item.getSpotFlag() == 1 ) {
+        if( item.getSpotFlag() == ApiUtil.CONTRACTMONTH_SPOT ) {
             intent = new Intent( getApplicationContext(), QuotationActivity.class);
         } else {
             intent = new Intent( getApplicationContext(), ContractMonthActivity.class);

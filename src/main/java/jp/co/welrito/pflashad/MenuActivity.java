@@ -16,6 +16,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import jp.co.welrito.pflashad.services.MenuListIntentService;
+import jp.co.welrito.pflashad.utils.api.ApiUtil;
 import jp.co.welrito.pflashad.utils.items.MenuItem;
 import jp.co.welrito.pflashad.utils.items.MenuItem.MenuData;
 
@@ -121,7 +122,7 @@ public class MenuActivity extends BaseActivity{
         // An empty URL does nothing, and the menu stays open.
         if(StringUtils.isEmpty(md.getUrl())) return;
 
-        if (md.getUseOutside() == 1) {  // 外部ブラウザ
+        if (md.getUseOutside() == ApiUtil.MENU_TYPE_BROWSER_EXTERNAL) {  // 外部ブラウザ
             sendLog(getString(R.string.log_title_external_browser) + " - " + md.getUrl() );
             Uri uri = Uri.parse(md.getUrl());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);

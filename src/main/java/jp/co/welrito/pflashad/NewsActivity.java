@@ -10,6 +10,7 @@ import android.widget.TextView;
 import jp.co.welrito.pflashad.adapters.NewsListAdapter;
 import jp.co.welrito.pflashad.utils.api.ApiClient;
 import jp.co.welrito.pflashad.utils.api.ApiInterface;
+import jp.co.welrito.pflashad.utils.api.ApiUtil;
 import jp.co.welrito.pflashad.utils.items.NewsListItem;
 
 import retrofit2.Call;
@@ -45,7 +46,7 @@ public class NewsActivity extends AuthAppActivity {
             public void onResponse(Call<NewsListItem> call, Response<NewsListItem> response) {
                 // Only result code 1 counts as success. Any other code or an empty body is shown
                 // as a server error.
-                if( ! response.isSuccessful() ||  response.body() == null ||  response.body().getResultCode() != 1 ) {
+                if( ! response.isSuccessful() ||  response.body() == null ||  response.body().getResultCode() != ApiUtil.API_RESULT_OK ) {
                     showDialog( "error", getString(R.string.error_api_server), false );
                     dismissProgress();
                     return;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import jp.co.welrito.pflashad.utils.api.ApiClient;
 import jp.co.welrito.pflashad.utils.api.ApiInterface;
+import jp.co.welrito.pflashad.utils.api.ApiUtil;
 import jp.co.welrito.pflashad.utils.items.NewsDetailItem;
 import jp.co.welrito.pflashad.utils.items.NewsListItem;
 
@@ -49,7 +50,7 @@ public class NewsDetailActivity extends AuthAppActivity {
         call.enqueue( new Callback<NewsDetailItem>() {
             @Override
             public void onResponse(Call<NewsDetailItem> call, Response<NewsDetailItem> response) {
-                if( ! response.isSuccessful() ||  response.body() == null ||  response.body().getResultCode() != 1 ) {
+                if( ! response.isSuccessful() ||  response.body() == null ||  response.body().getResultCode() != ApiUtil.API_RESULT_OK ) {
                     showDialog( "error", getString(R.string.error_api_server), false );
                     // The body is cleared so no stale text stays under the error dialog.
                     TextView tv = findViewById( R.id.detail ); tv.setText( "" );

@@ -12,6 +12,7 @@ import jp.co.welrito.pflashad.utils.AnimationUtil;
 import jp.co.welrito.pflashad.utils.AppUtil;
 import jp.co.welrito.pflashad.utils.api.ApiClient;
 import jp.co.welrito.pflashad.utils.api.ApiInterface;
+import jp.co.welrito.pflashad.utils.api.ApiUtil;
 import jp.co.welrito.pflashad.utils.items.OrderResultDaysItem;
 import jp.co.welrito.pflashad.utils.items.OrderResultItem;
 
@@ -159,7 +160,7 @@ public class OrderResultActivity extends AuthAppActivity {
             public void onResponse(Call<OrderResultItem> call, Response<OrderResultItem> response) {
                 // Anything but HTTP success with a body whose result code is 1 counts as a server
                 // error: the list stays empty and no log is sent.
-                if( !response.isSuccessful() || response.body() == null || response.body().getResultCode() != 1) {
+                if( !response.isSuccessful() || response.body() == null || response.body().getResultCode() != ApiUtil.API_RESULT_OK) {
                     // APIが応答しない場合
                     showDialog("error", getString(R.string.error_api_server), false);
                     // プログレス非表示
@@ -199,7 +200,7 @@ public class OrderResultActivity extends AuthAppActivity {
         call.enqueue( new Callback<OrderResultDaysItem>() {
             @Override
             public void onResponse( Call<OrderResultDaysItem> call, Response<OrderResultDaysItem> response) {
-                if( !response.isSuccessful() || response.body() == null || response.body().getResultCode() != 1) {
+                if( !response.isSuccessful() || response.body() == null || response.body().getResultCode() != ApiUtil.API_RESULT_OK) {
                     // APIが応答しない場合
                     showDialog("error", getString(R.string.error_api_server), false);
                     // プログレス非表示

@@ -15,6 +15,7 @@ import jp.co.welrito.pflashad.adapters.PositionAdapter;
 import jp.co.welrito.pflashad.utils.AnimationUtil;
 import jp.co.welrito.pflashad.utils.api.ApiClient;
 import jp.co.welrito.pflashad.utils.api.ApiInterface;
+import jp.co.welrito.pflashad.utils.api.ApiUtil;
 import jp.co.welrito.pflashad.utils.items.PositionItem;
 
 import retrofit2.Call;
@@ -122,7 +123,7 @@ public class PositionActivity extends AuthAppActivity {
         call.enqueue( new Callback<PositionItem>() {
             @Override
             public void onResponse( Call<PositionItem> call, Response<PositionItem> response) {
-                if( !response.isSuccessful() || response.body() == null || response.body().getResultCode() != 1) {
+                if( !response.isSuccessful() || response.body() == null || response.body().getResultCode() != ApiUtil.API_RESULT_OK) {
                     // APIが応答しない場合
                     showDialog("error", getString(R.string.error_api_server), false);
                     dismissProgress();

@@ -16,6 +16,7 @@ import jp.co.welrito.pflashad.utils.AppUtil;
 import jp.co.welrito.pflashad.utils.SocketUtil;
 import jp.co.welrito.pflashad.utils.api.ApiClient;
 import jp.co.welrito.pflashad.utils.api.ApiInterface;
+import jp.co.welrito.pflashad.utils.api.ApiUtil;
 import jp.co.welrito.pflashad.utils.items.ContractMonthItem;
 
 import org.apache.commons.lang3.StringUtils;
@@ -62,7 +63,7 @@ public class QuotationActivity extends AuthAppActivity {
      */
     private void setMainView() {
         //参照ユニット名
-        mUnitName = mSpotFlag == 1 ? "　" : mTagUnit.substring(7, 9) + "/" + mTagUnit.substring(9, 11);
+        mUnitName = mSpotFlag == ApiUtil.CONTRACTMONTH_SPOT ? "　" : mTagUnit.substring(7, 9) + "/" + mTagUnit.substring(9, 11);
         ((TextView) findViewById(R.id.contract_unit)).setText(mUnitName);
 
         // setMainView runs again on every resume, so the rows are inflated only when the holder
@@ -443,7 +444,7 @@ public class QuotationActivity extends AuthAppActivity {
                 String bid_title = fields[1].trim();
                 // Best bid search covers bid rows 10–19 and copies the matching row's child 2 volume
                 // into bid_cnt.
-                for (int idx = 10; idx < 20; idx++) {
+                for (int idx = 10; idx < LINE_CNT; idx++) {
                     list = (LinearLayout) holder.getChildAt(idx);
                     ctlTitle = (TextView) list.getChildAt(1);
 

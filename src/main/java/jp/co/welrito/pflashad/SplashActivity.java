@@ -15,6 +15,8 @@ import jp.co.welrito.pflashad.services.MstListIntentService;
 import jp.co.welrito.pflashad.utils.AppUtil;
 import jp.co.welrito.pflashad.utils.api.ApiClient;
 import jp.co.welrito.pflashad.utils.api.ApiInterface;
+import jp.co.welrito.pflashad.utils.api.ApiUtil;
+import jp.co.welrito.pflashad.utils.dialog.DialogBase;
 import jp.co.welrito.pflashad.utils.items.VersionCheckItem;
 
 import org.apache.commons.lang3.StringUtils;
@@ -121,14 +123,14 @@ public class SplashActivity extends AuthAppActivity {
             // actionFlag 1 continues without a dialog. 2 shows a dialog with a cancel button and 3
             // shows one without. Any other value stops here with no navigation.
             switch (versionCheckData.getActionFlag()) {
-            case 1:
+            case ApiUtil.VERSION_CHECK_ACTION_FLAG_NOTHING:
                 //ダイアログ表示せず、登録処理
                 checkRegistration();
                 break;
             // Falls through on purpose, so flags 2 and 3 share the dialog setup.
-            case 2:
+            case ApiUtil.VERSION_CHECK_ACTION_FLAG_MESSAGE:
                 //ダイアログ表示する場合
-            case 3:
+            case ApiUtil.VERSION_CHECK_ACTION_FLAG_STORE:
                 //メッセージが空ならデフォルトのメッセージを設定
                 if(StringUtils.isEmpty(versionCheckData.getMessage())) {
                     versionCheckData.setMessage(getString(R.string.dialog_update_info_message));
@@ -139,12 +141,12 @@ public class SplashActivity extends AuthAppActivity {
                 bundle.putString("message", versionCheckData.getMessage());
                 bundle.putInt("positiveId", R.string.dialog_update_info_positive_btn);
                 //ActionFlag=2のときのみキャンセルボタンを表示するため、キャンセルボタン用リソースの使用可否を設定
-                if (versionCheckData.getActionFlag() == 2) {
+                if (versionCheckData.getActionFlag() == ApiUtil.VERSION_CHECK_ACTION_FLAG_MESSAGE) {
                     bundle.putInt("negativeId", R.string.dialog_update_info_negative_btn);
                 } else {
                     // -1 means the dialog shows no negative button, leaving only the update button
                     // for flag 3.
-                    bundle.putInt("negativeId", -1);
+                    bundle.putInt("negativeId", DialogBase.VIEW_GONE);
                 }
                 // Back and outside taps cannot dismiss the dialog, so one of its buttons must be
                 // used.
@@ -172,7 +174,7 @@ public class SplashActivity extends AuthAppActivity {
             new Handler().postDelayed(new SplashHandler(new Intent(getApplicationContext(), RegistrationActivity.class)), 1000);
         } else {
             //認証アプリに遷移
-            callAuthApp("", 2);
+            callAuthApp("", CALL_TYPE_START_UP);
         }
     }
 

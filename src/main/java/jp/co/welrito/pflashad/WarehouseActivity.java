@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import jp.co.welrito.pflashad.utils.api.ApiClient;
 import jp.co.welrito.pflashad.utils.api.ApiInterface;
+import jp.co.welrito.pflashad.utils.api.ApiUtil;
 import jp.co.welrito.pflashad.utils.items.AssetItem;
 import jp.co.welrito.pflashad.utils.items.WarehouseItem;
 
@@ -60,12 +61,12 @@ public class WarehouseActivity extends AuthAppActivity {
                 if (response.isSuccessful()) {
                     // A null body or a result code of -1 counts as failure. Only then does the
                     // error dialog below appear.
-                    if(response.body() != null && response.body().getResultCode() != -1) {
+                    if(response.body() != null && response.body().getResultCode() != ApiUtil.API_RESULT_ERROR) {
                         response_flg=true;
                         AssetItem asset = response.body().getAsset();
                         // Only asset result code 1 fills the summary. Any other code shows a
                         // toast, but the warehouse rows are still added and no dialog is shown.
-                        if(asset.getResultCode() == 1) {
+                        if(asset.getResultCode() == ApiUtil.API_RESULT_OK) {
                         	((TextView) findViewById(R.id.warehouse_azukari)).setText(asset.getAzukari());
                         	((TextView) findViewById(R.id.warehouse_margin_value_on_substitute)).setText(asset.getMarginValueOnSubstitute());
                         	((TextView) findViewById(R.id.warehouse_chojiri)).setText(asset.getChojiri());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import jp.co.welrito.pflashad.R;
+import jp.co.welrito.pflashad.utils.api.ApiUtil;
 import jp.co.welrito.pflashad.utils.items.OrderResultItem;
 
 /**
@@ -58,7 +59,7 @@ public class OrderResultAdapter extends BaseAdapter {
         ((TextView)v.findViewById(R.id.p_exec_price)).setText(item.getPExecPrice() + LABEL_PRICE);
         ((TextView)v.findViewById(R.id.trade_date)).setText(item.getTradeDate());
         // These three fields are filled only for dataType 1. Other rows hide them below.
-        if(item.getDataType() == 1) {
+        if(item.getDataType() == ApiUtil.ORDER_RESULT_DATA_TYPE_LIMIT_ORDER) {
             ((TextView) v.findViewById(R.id.profit_loss)).setText(item.getProfitLoss());
             ((TextView) v.findViewById(R.id.opposite_time)).setText(item.getOppositeTime());
             ((TextView) v.findViewById(R.id.opposite_price)).setText(item.getOppositePrice());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import jp.co.welrito.pflashad.R;
+import jp.co.welrito.pflashad.utils.api.ApiUtil;
 import jp.co.welrito.pflashad.utils.items.PositionItem;
 
 /**
@@ -50,7 +51,7 @@ public class PositionAdapter extends BaseAdapter {
         PositionItem.Data item = list.get(position);
         // The layout is chosen per call and convertView is ignored. A view of one kind is
         // therefore never reused for the other.
-        if(item.getTypeId() == 1) {
+        if(item.getTypeId() == ApiUtil.POSITION_TYPE_ID_TOTAL) {
             v = layoutInflater.inflate(R.layout.list_item_position_total, null);
         }
         else {
@@ -59,7 +60,7 @@ public class PositionAdapter extends BaseAdapter {
         ((TextView)v.findViewById(R.id.disp_name)).setText(item.getDispName());
         // Totals rows show ask and bid as counts. Contract month, side and price exist only on
         // position rows.
-        if(item.getTypeId() == 1) {
+        if(item.getTypeId() == ApiUtil.POSITION_TYPE_ID_TOTAL) {
             ((TextView)v.findViewById(R.id.ask)).setText(item.getAsk() + LABEL_CNT);
             ((TextView)v.findViewById(R.id.bid)).setText(item.getBid() + LABEL_CNT);
         }

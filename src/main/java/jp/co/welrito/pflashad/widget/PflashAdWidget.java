@@ -22,6 +22,7 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jp.co.welrito.pflashad.BaseActivity;
 import jp.co.welrito.pflashad.R;
 import jp.co.welrito.pflashad.SplashActivity;
 import jp.co.welrito.pflashad.services.MyBroadcastReceiver;
@@ -29,6 +30,7 @@ import jp.co.welrito.pflashad.utils.AppUtil;
 import jp.co.welrito.pflashad.utils.SocketUtil;
 import jp.co.welrito.pflashad.utils.api.ApiClient;
 import jp.co.welrito.pflashad.utils.api.ApiInterface;
+import jp.co.welrito.pflashad.utils.api.ApiUtil;
 import jp.co.welrito.pflashad.utils.items.MarketItem;
 
 import org.apache.commons.lang3.StringUtils;
@@ -133,7 +135,7 @@ public class PflashAdWidget extends AppWidgetProvider {
      */
     private void setTimer(Context context, boolean isOff) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        int updateTime = sharedPreferences.getInt("widget_update_interval", 300000);
+        int updateTime = sharedPreferences.getInt("widget_update_interval", ApiUtil.WIDGET_UPDATE_INTERVALS_DEFAULT);
 
         if (mSocketUtil != null) {
             mSocketUtil.finish();
@@ -232,7 +234,7 @@ public class PflashAdWidget extends AppWidgetProvider {
         }
         remoteViews.setOnClickPendingIntent(R.id.main_holder, PendingIntent.getActivity(
                 context,
-                999,
+                BaseActivity.REQUEST_CODE_WIDGET,
                 new Intent(context, SplashActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT
         ));
@@ -303,7 +305,7 @@ public class PflashAdWidget extends AppWidgetProvider {
         call.enqueue(new Callback<MarketItem>() {
             @Override
             public void onResponse(Call<MarketItem> call, Response<MarketItem> response) {
-                if (response.isSuccessful() && response.body() != null && response.body().getResultCode() == 1) {
+                if (response.isSuccessful() && response.body() != null && response.body().getResultCode() == ApiUtil.API_RESULT_OK) {
                     updateEachWidgetValue(context, response.body().getData());
                 } else {
                     updateEachWidgetValue(context, null);

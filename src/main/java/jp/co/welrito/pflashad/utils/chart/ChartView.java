@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import jp.co.welrito.pflashad.ChartActivity;
 import jp.co.welrito.pflashad.R;
 import jp.co.welrito.pflashad.utils.AppUtil;
 import jp.co.welrito.pflashad.utils.items.ChartOhlcItem;
@@ -213,7 +214,7 @@ public class ChartView extends ChartBaseView {
         XYPlot valueLinePlot = getValueLinePlot(plot);
         // Technical ids 2 and 3 draw in a separate plot whose axis shows 0 to 100 and may scroll
         // up to 110.
-        if (mTechnicalId == 2 || mTechnicalId == 3) {
+        if (mTechnicalId == ChartActivity.TECHNICAL_RSI || mTechnicalId == ChartActivity.TECHNICAL_STOCHASTIC) {
             axis_y_sub.setRange(0.0, 100.0);
             axis_y_sub.setLimitRange(0.0, 110.0);
         }
@@ -279,21 +280,21 @@ public class ChartView extends ChartBaseView {
         // minutes before the end and pads 25 minutes after the last point. Other known units use
         // fixed day or month spans, and any other unit keeps the auto range.
         switch (mUnitId) {
-            case 1:
+            case ChartActivity.UNIT_MINUTE:
                 setDefaultRange(domain, range, Calendar.MINUTE,
                         mOrientation == Configuration.ORIENTATION_LANDSCAPE
                                 ? mUnitCnt * (-79) : mUnitCnt * (-44),
                         mUnitCnt * 5);
                 break;
-            case 2:
+            case ChartActivity.UNIT_DAILY:
                 setDefaultRange(domain, range, Calendar.DAY_OF_MONTH,
                         mOrientation == Configuration.ORIENTATION_LANDSCAPE ? -91 : -63, 5);
                 break;
-            case 3:
+            case ChartActivity.UNIT_WEEKLY:
                 setDefaultRange(domain, range, Calendar.DAY_OF_MONTH,
                         mOrientation == Configuration.ORIENTATION_LANDSCAPE ? -343 : -224, 35);
                 break;
-            case 4:
+            case ChartActivity.UNIT_MONTHLY:
                 setDefaultRange(domain, range, Calendar.MONTH,
                         mOrientation == Configuration.ORIENTATION_LANDSCAPE ? -48 : -36, 5);
                 break;
@@ -322,7 +323,7 @@ public class ChartView extends ChartBaseView {
         // The end of the window is the last data date plus the padding a. For units other than
         // minutes it is then moved forward past weekends and holidays.
         toDate.add(type, a);
-        if (mUnitId == 1) {
+        if (mUnitId == ChartActivity.UNIT_MINUTE) {
             toDate.setTime(toDate.getTime());
         } else {
             toDate.setTime(getBusinessDay(toDate, 1).getTime());
@@ -345,13 +346,13 @@ public class ChartView extends ChartBaseView {
             Calendar fromCalendar = Calendar.getInstance();
             fromCalendar.setTime(toDate.getTime());
             fromCalendar.add(type, b);
-            if (mUnitId == 1) {
+            if (mUnitId == ChartActivity.UNIT_MINUTE) {
                 fromCalendar.setTime(fromCalendar.getTime());
             } else {
                 fromCalendar.setTime(getBusinessDay(fromCalendar, -1).getTime());
             }
             if (fromCalendar.getTime().after(dataset.getXDate(0, 0))) {
-                if (mUnitId != 1) {
+                if (mUnitId != ChartActivity.UNIT_MINUTE) {
                     fromCalendar.setTime(dataset.getXDate(0, 0));
                 }
             }
@@ -529,13 +530,13 @@ public class ChartView extends ChartBaseView {
     private SegmentedTimeline getRequestTimeline(Date minDate, Date maxDate) {
         SegmentedTimeline timeline = null;
         switch (mUnitId) {
-            case 1:
+            case ChartActivity.UNIT_MINUTE:
                 // Minute charts include all seven days of each week, so time stays continuous from
                 // the Monday start.
                 timeline = new SegmentedTimeline(SegmentedTimeline.DAY_SEGMENT_SIZE, 7, 0);
                 timeline.setStartTime(SegmentedTimeline.firstMondayAfter1900());
                 break;
-            case 2:
+            case ChartActivity.UNIT_DAILY:
                 // Daily charts drop Saturday and Sunday: five days in and two out, counted from
                 // the first Monday after 1900.
                 timeline = new SegmentedTimeline(SegmentedTimeline.DAY_SEGMENT_SIZE, 5, 2);
@@ -557,7 +558,7 @@ public class ChartView extends ChartBaseView {
                     }
                 }
                 break;
-            case 3:
+            case ChartActivity.UNIT_WEEKLY:
                 timeline = new SegmentedTimeline(SegmentedTimeline.DAY_SEGMENT_SIZE, 7, 1);
                 timeline.setStartTime(SegmentedTimeline.firstMondayAfter1900());
                 break;
@@ -575,16 +576,16 @@ public class ChartView extends ChartBaseView {
     private TickUnits getDateTickUnit() {
         TickUnits list = new TickUnits();
         switch (mUnitId) {
-            case 1:
+            case ChartActivity.UNIT_MINUTE:
                 // A tick every 15 intervals, e.g. mUnitCnt 5 gives a label every 75 minutes.
                 list.add(new DateTickUnit(DateTickUnitType.MINUTE, 15 * mUnitCnt,
                         new SimpleDateFormat("HH:mm", Locale.JAPAN)));
                 break;
-            case 2:
+            case ChartActivity.UNIT_DAILY:
                 list.add(new DateTickUnit(DateTickUnitType.DAY, 23,
                         new SimpleDateFormat("MM/dd", Locale.JAPAN)));
                 break;
-            case 3:
+            case ChartActivity.UNIT_WEEKLY:
                 list.add(new DateTickUnit(DateTickUnitType.DAY, 90,
                         new SimpleDateFormat("MM/dd", Locale.JAPAN)));
                 break;
@@ -621,8 +622,8 @@ public class ChartView extends ChartBaseView {
     private XYPlot getTechnicalPlot(NumberAxis range) {
         XYPlot plot = null;
         switch (mTechnicalId) {
-            case 2:
-            case 3:
+            case ChartActivity.TECHNICAL_RSI:
+            case ChartActivity.TECHNICAL_STOCHASTIC:
                 if (mTechnicalDataSet == null) {
                     return null;
                 }
@@ -652,8 +653,8 @@ public class ChartView extends ChartBaseView {
      */
     private XYPlot getValueLinePlot(XYPlot plot) {
         switch (mTechnicalId) {
-            case 2:
-            case 3:
+            case ChartActivity.TECHNICAL_RSI:
+            case ChartActivity.TECHNICAL_STOCHASTIC:
                 return null;
             default:
                 break;

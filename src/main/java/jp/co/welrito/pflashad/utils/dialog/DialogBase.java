@@ -140,7 +140,7 @@ public class DialogBase extends DialogFragment {
         // getInt returns 0 when the key is absent. 0 keeps the layout's own label, -1 (VIEW_GONE)
         // hides the button, and any other value is a string resource for the label.
         int r_id = args.getInt(POSITIVE_ID);
-        if (r_id != -1) {
+        if (r_id != VIEW_GONE) {
             if (r_id != 0) {
                 positive_btn.setText(r_id);
                 // Stored under the tag_dialog_positive_btn key, and only when a label resource was
@@ -163,7 +163,7 @@ public class DialogBase extends DialogFragment {
         // Same rule as the positive button: 0 keeps the layout label, -1 hides the button,
         // anything else is the label resource.
         int r_id = args.getInt(NEGATIVE_ID);
-        if (r_id != -1) {
+        if (r_id != VIEW_GONE) {
             if (r_id != 0) {
                 negative_btn.setText(r_id);
             }
