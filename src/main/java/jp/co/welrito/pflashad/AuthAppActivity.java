@@ -41,7 +41,7 @@ public class AuthAppActivity extends BaseActivity {
         btnObj.setFocusable(true);
         btnObj.setEnabled(false);
 
-        TextView errorObj = (TextView)findViewById(R.id.error);
+        TextView errorObj = findViewById(R.id.error);
         errorObj.setText("");
 
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);

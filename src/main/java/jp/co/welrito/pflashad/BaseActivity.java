@@ -262,16 +262,16 @@ public class BaseActivity extends AppCompatActivity {
                         TextView timeView;
                         switch (data.getType()) {
                             case "usdjpy":
-                                valueView = (TextView) findViewById(R.id.fx_value_usdjpy);
-                                timeView = (TextView) findViewById(R.id.fx_time_usdjpy);
+                                valueView = findViewById(R.id.fx_value_usdjpy);
+                                timeView = findViewById(R.id.fx_time_usdjpy);
                                 break;
                             case "eurjpy":
-                                valueView = (TextView) findViewById(R.id.fx_value_eurjpy);
-                                timeView = (TextView) findViewById(R.id.fx_time_eurjpy);
+                                valueView = findViewById(R.id.fx_value_eurjpy);
+                                timeView = findViewById(R.id.fx_time_eurjpy);
                                 break;
                             case "eurusd":
-                                valueView = (TextView) findViewById(R.id.fx_value_eurusd);
-                                timeView = (TextView) findViewById(R.id.fx_time_eurusd);
+                                valueView = findViewById(R.id.fx_value_eurusd);
+                                timeView = findViewById(R.id.fx_time_eurusd);
                                 break;
                             default:
                                 // Unknown currency pairs are skipped, so the views are used only
@@ -311,7 +311,7 @@ public class BaseActivity extends AppCompatActivity {
         call.enqueue(new Callback<MarqueeItem>() {
             @Override
             public void onResponse(Call<MarqueeItem> call, Response<MarqueeItem> response) {
-                TextView tv = (TextView) findViewById(R.id.marquee);
+                TextView tv = findViewById(R.id.marquee);
                 if (response.isSuccessful() && response.body() != null) {
                     tv.setText(response.body().getData());
                     // A TextView using marquee ellipsizing scrolls only while it is selected.
@@ -323,7 +323,7 @@ public class BaseActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<MarqueeItem> call, Throwable t) {
-                TextView tv = (TextView) findViewById(R.id.marquee);
+                TextView tv = findViewById(R.id.marquee);
                 tv.setText("");
             }
         });

@@ -206,7 +206,7 @@ public class ChartActivity extends AuthAppActivity {
         ApiInterface api = ApiClient.getClient(getApplicationContext()).create(ApiInterface.class);
 
         if (!mFullMode) {
-            TextView tv = (TextView) findViewById(R.id.title);
+            TextView tv = findViewById(R.id.title);
             if (mSpotFlag == ApiUtil.CONTRACTMONTH_SPOT) {
                 tv.setText(mDispName);
             } else {
@@ -219,7 +219,7 @@ public class ChartActivity extends AuthAppActivity {
             // + space + mUnitNameList[2]. The unit id indexes the resource array, so that array
             // needs an entry for every id used.
             String unitName = mUnitName + "　" + (mUnitId == UNIT_MINUTE ? mUnitCnt : "") + mUnitNameList[mUnitId];
-            TextView tvUnit = (TextView) findViewById(R.id.contract_unit);
+            TextView tvUnit = findViewById(R.id.contract_unit);
             tvUnit.setText(unitName);
         }
 
@@ -306,7 +306,7 @@ public class ChartActivity extends AuthAppActivity {
         mChartOhlcItem = null;
         mTechnicalDataSet = null;
 
-        LinearLayout placeholder = (LinearLayout) findViewById(R.id.chart);
+        LinearLayout placeholder = findViewById(R.id.chart);
         // Only one chart is shown at a time; the previous view is removed before the new one is
         // added.
         placeholder.removeAllViews();

@@ -54,7 +54,7 @@ public class ConfigActivity extends AuthAppActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config);
 
-        TextView titleText = (TextView) findViewById(R.id.title);
+        TextView titleText = findViewById(R.id.title);
         titleText.setText(R.string.activity_title_config);
 
         View menu = findViewById(R.id.menu_btn);
@@ -76,7 +76,7 @@ public class ConfigActivity extends AuthAppActivity {
         String[] labelList = getResources().getStringArray(R.array.config_label_widget_update_interval_list);
         String[] labelValList = getResources().getStringArray(R.array.config_label_widget_update_interval_list_val);
 
-        Spinner spWidgetUpdateInterval = (Spinner) findViewById(R.id.widget_update_interval);
+        Spinner spWidgetUpdateInterval = findViewById(R.id.widget_update_interval);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(),
                 R.layout.spinner_item, labelList);
         adapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
@@ -127,7 +127,7 @@ public class ConfigActivity extends AuthAppActivity {
         }
 
         for (int idx = 0; idx < widgetItemViewList.length; idx++) {
-            Spinner spWidgetItem = (Spinner) findViewById(widgetItemViewList[idx]);
+            Spinner spWidgetItem = findViewById(widgetItemViewList[idx]);
 
             ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(),
                     R.layout.spinner_item, dispNameList);
@@ -193,7 +193,7 @@ public class ConfigActivity extends AuthAppActivity {
      * setSelectWidgetInterval.
      */
     private void saveSelectWidgetInterval(SharedPreferences.Editor editor) {
-        Spinner spinner = (Spinner) findViewById(R.id.widget_update_interval);
+        Spinner spinner = findViewById(R.id.widget_update_interval);
         int spinnerValue = spinner.getSelectedItemPosition();
 
         String[] labelValList = getResources().getStringArray(R.array.config_label_widget_update_interval_list_val);
@@ -209,7 +209,7 @@ public class ConfigActivity extends AuthAppActivity {
 
         // Position 0 stores an empty tag name, clearing that slot.
         for (int idx = 0; idx < widgetItemViewList.length; idx++) {
-            Spinner spinner = (Spinner) findViewById(widgetItemViewList[idx]);
+            Spinner spinner = findViewById(widgetItemViewList[idx]);
 
             int selectPos = spinner.getSelectedItemPosition();
             editor.putString("widget_tagname_" + idx, mTagNameList.get(selectPos));

@@ -53,7 +53,7 @@ public class CxMileageActivity extends AuthAppActivity {
                 // per-item exchange list.
                 if (mileageInfo.getCourseId() == ApiUtil.CX_MILEAGE_COURSE_GOLD) {
                     // Gold会員の場合
-                    TextView goldExchangeRule = (TextView) findViewById(R.id.gold_exchange_rule);
+                    TextView goldExchangeRule = findViewById(R.id.gold_exchange_rule);
                     goldExchangeRule.setVisibility(View.VISIBLE);
                     goldExchangeRule.setText(Html.fromHtml(mileageInfo.getGoldExchange()));
                     ((TextView) findViewById(R.id.brand_point_title)).setText(R.string.cx_mileage_subtitle_brand_point_gold);

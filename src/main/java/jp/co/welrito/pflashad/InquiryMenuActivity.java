@@ -59,7 +59,7 @@ public class InquiryMenuActivity extends AuthAppActivity {
             startService(intent);
         }
 
-        ListView listView = (ListView) findViewById(R.id.menu_list);
+        ListView listView = findViewById(R.id.menu_list);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(), R.layout.inquiry_menu_list);
         // The adding order fixes each entry's position, so it must stay aligned with the
         // MENU_POS_* constants.
@@ -120,7 +120,7 @@ public class InquiryMenuActivity extends AuthAppActivity {
     });
 
     private void setResult() {
-        final ListView resultList = (ListView) findViewById(R.id.result_list);
+        final ListView resultList = findViewById(R.id.result_list);
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(), R.layout.inquiry_menu_result_list);
         ApiClient.getClient(getApplicationContext()).create(ApiInterface.class).getInquiryMenuResult("GetInquiryMenuResult").enqueue(new Callback<InquiryMenuResultItem>() {
             @Override
@@ -180,7 +180,7 @@ public class InquiryMenuActivity extends AuthAppActivity {
     }
 
     private void setInfo() {
-        final TextView infoView = (TextView) findViewById(R.id.info);
+        final TextView infoView = findViewById(R.id.info);
         ApiClient.getClient(getApplicationContext()).create(ApiInterface.class).getInfo("GetOshirase")
                 .enqueue(new Callback<InfoItem>() {
                     @Override

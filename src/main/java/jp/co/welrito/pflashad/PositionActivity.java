@@ -140,11 +140,11 @@ public class PositionActivity extends AuthAppActivity {
 
                 // The header list gets no click listener; only body rows toggle the view.
                 PositionAdapter headerAdapter = new PositionAdapter( getApplicationContext(), dataHeader);
-                ListView headerListView = (ListView) findViewById( R.id.list_header);
+                ListView headerListView = findViewById( R.id.list_header);
                 headerListView.setAdapter( headerAdapter);
 
                 PositionAdapter bodyAdapter = new PositionAdapter( getApplicationContext(), dataTotal);
-                ListView bodyListView = (ListView) findViewById( android.R.id.list);
+                ListView bodyListView = findViewById( android.R.id.list);
                 bodyListView.setAdapter( bodyAdapter);
                 // リスナーをセット
                 bodyListView.setOnItemClickListener( mListViewListener);

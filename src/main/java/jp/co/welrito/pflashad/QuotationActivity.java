@@ -68,7 +68,7 @@ public class QuotationActivity extends AuthAppActivity {
 
         // setMainView runs again on every resume, so the rows are inflated only when the holder
         // has fewer than LINE_CNT children. Existing rows are reused.
-        LinearLayout holder = (LinearLayout) findViewById(R.id.quotation_holder);
+        LinearLayout holder = findViewById(R.id.quotation_holder);
         //気配値
         if (holder.getChildCount() < LINE_CNT) {
             //気配値ホルダーにonClickリスナをセット
@@ -101,7 +101,7 @@ public class QuotationActivity extends AuthAppActivity {
     View.OnClickListener mHolderListener = (View v) -> {
         // The listener is attached to the holder itself, so this lookup matches v's own id and
         // returns v.
-        LinearLayout holder = (LinearLayout) v.findViewById(R.id.quotation_holder);
+        LinearLayout holder = v.findViewById(R.id.quotation_holder);
 
         //気配値全表示を折りたたみへ
         if (mViewFull) {
@@ -224,7 +224,7 @@ public class QuotationActivity extends AuthAppActivity {
             ((TextView) findViewById(R.id.current_hour)).setText(getHourFormat(current_hour));
 
             //現在値の気配値リストをカラー表示
-            LinearLayout holder = (LinearLayout) findViewById(R.id.quotation_holder);
+            LinearLayout holder = findViewById(R.id.quotation_holder);
             // Walks all LINE_CNT rows, so this needs the rows from setMainView to already be in
             // the holder. Exactly the row whose price text equals current gets the highlight
             // colour, and all other rows are reset.
@@ -307,7 +307,7 @@ public class QuotationActivity extends AuthAppActivity {
      * @param quotation 電文の要素
      */
     private void updateQuotationVal(String[] quotation) {
-        LinearLayout holder = (LinearLayout) findViewById(R.id.quotation_holder);
+        LinearLayout holder = findViewById(R.id.quotation_holder);
         // Starts at field 2, so field 1 is never read. Each field is a comma list:
         // "s,pos,price,volume" or "b,pos,price,volume" for one row, and "gs,price" or "gb,price"
         // for the best quote.

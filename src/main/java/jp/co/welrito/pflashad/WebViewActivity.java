@@ -51,7 +51,7 @@ public class WebViewActivity extends AuthAppActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
         showProgress();
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         setWebView();
         // The settings and the client must be in place before this call, or the first page loads
         // without them.

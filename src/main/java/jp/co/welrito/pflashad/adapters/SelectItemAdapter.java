@@ -49,7 +49,7 @@ public class SelectItemAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = layoutInflater.inflate(R.layout.list_item_select_item, null);
         SelectItem.Data item = list.get(position);
-        TextView name = (TextView) v.findViewById(R.id.name);
+        TextView name = v.findViewById(R.id.name);
         name.setText(item.getName());
         // The value is stored as a tag on the name view under tag_select_key, so a click handler
         // can read it from the view.
