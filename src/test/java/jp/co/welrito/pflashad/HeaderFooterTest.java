@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
@@ -45,10 +47,16 @@ public class HeaderFooterTest {
         return sb.toString();
     }
 
-    /** メインルーパーの時計を進め、届いた応答を受ける */
-    private void later(int seconds) {
+    /**
+     * メインルーパーの時計を進め、そのあとは時計を止めたまま、until が成り立つまで (最長 10 秒) 届いた応答を
+     * 受ける。待つ間に時計が進んで次の取り直しが重ならないように
+     */
+    private void later(int seconds, BooleanSupplier until) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        host.run(1000);
+        for (int i = 0; i < 200 && !until.getAsBoolean(); i++) {
+            LockSupport.parkNanos(50_000_000L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
@@ -60,21 +68,20 @@ public class HeaderFooterTest {
         // 5 秒ごとに取り直す (取り直した直後から数える)。再読み込みは取り直しを重ねない
         host.tap("reload_btn");
         ((TextView) host.view("fx_value_usdjpy")).setText("");
-        for (int i = 0; i < 100 && host.text("fx_value_usdjpy").isEmpty(); i++) {
-            host.run(100);
-        }
+        later(5, () -> !host.text("fx_value_usdjpy").isEmpty());
         assertTrue(host.text("fx_value_usdjpy").contains(" / "));
         // 失敗すると空にする
         StubServer.start().failNextRequests(1);
-        later(5);
+        later(5, () -> fx().equals("||||||"));
         assertEquals("||||||", fx());
         // 画面が隠れている間は取らない
         ActivityController<?> c = host.mStack.get(host.mStack.size() - 1);
         c.pause();
-        later(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        host.run(1000);
         assertEquals("||||||", fx());
         c.resume();
-        host.run(1500);
+        later(0, () -> host.text("fx_value_eurusd").contains(" / "));
         assertTrue(host.text("fx_value_eurusd").contains(" / "));
 
         // ニュース画面のマーキーは為替を 30 秒ごと
@@ -82,7 +89,7 @@ public class HeaderFooterTest {
         assertEquals(NewsActivity.class, host.top().getClass());
         assertTrue(host.text("marquee"), host.text("marquee").startsWith("USD/JPY"));
         ((TextView) host.view("marquee")).setText("");
-        later(30);
+        later(30, () -> host.text("marquee").startsWith("USD/JPY"));
         assertTrue(host.text("marquee").startsWith("USD/JPY"));
     }
 
