@@ -186,20 +186,17 @@ public class BaseActivity extends AppCompatActivity {
         mDialogTag = dialogType;
         DialogBase dialog = new DialogBase();
         dialog.setArguments(args);
+        // Also called from responses, which may arrive after the screen saved its state.
         getSupportFragmentManager().beginTransaction().add(dialog, mDialogTag).commitAllowingStateLoss();
     }
 
     protected void showDialog(final String dialogType, final String message, final boolean cancelable) {
-        mDialogTag = dialogType;
-        DialogBase dialog = new DialogBase();
         Bundle args = new Bundle();
         args.putString("message", message);
         args.putInt("positiveId", R.string.close_btn);
         args.putInt("negativeId", DialogBase.VIEW_GONE);
         args.putBoolean("cancelable", cancelable);
-        dialog.setArguments(args);
-        // Also called from responses, which may arrive after the screen saved its state.
-        getSupportFragmentManager().beginTransaction().add(dialog, mDialogTag).commitAllowingStateLoss();
+        showDialog(dialogType, args);
     }
 
     protected void showProgress() {
